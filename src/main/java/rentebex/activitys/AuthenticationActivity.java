@@ -1,7 +1,11 @@
 package rentebex.activitys;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import rentebex.anti.AddictionUtils;
 import rentebex.baseframe.kengsdk.R;
@@ -11,6 +15,7 @@ import rentebex.dialog.Authentication;
 import rentebex.dialog.WebViewAlert;
 import rentebex.factorys.ApplicationInitFactory;
 import rentebex.handler.PermissionHelper;
+import rentebex.handler.PermissionModel;
 import rentebex.listeners.AlertCallListener;
 import rentebex.listeners.AuthenticationListener;
 import rentebex.listeners.CommonCallListener;
@@ -32,6 +37,8 @@ public class AuthenticationActivity extends KengBaseActivity {
         setContentView(R.layout.rentebex_authentication);
 
         Utils.init(this);
+        myPermission = new PermissionHelper(this, new ArrayList<>(Collections.singletonList(new PermissionModel("网络请求", Manifest.permission.INTERNET,
+                "为保障您正常使用游戏的服务，确保游戏服务功能的正常运行，我们需要您允许我们访问网络，使应用得到完整的游戏网络服务（不限于网络存档、网络下载）。", 102))));
         // 初始化支付核心
         if (!Utils.getMetaDataKey("KENGSDK_INIT_PAY_CORE", "unuse").equals("use")) {
             // Runs only when KENGSDK_INIT_PAY_CORE is absent or not "use"; with "use",
@@ -82,7 +89,7 @@ public class AuthenticationActivity extends KengBaseActivity {
             // With third-party login enabled, this marks that the SDK login is still needed before
             // the game starts.
             if (Utils.getMetaDataKey("USE_THIRD_PARTY_LOGIN", "unuse").equals("use")) {
-                SharedObject.updateKey("isNeedKengSdkLogin", 1);
+                SharedObject.updateKey("needKengSdkLogin", 1);
             }
             nextActivity();
             finish();

@@ -147,7 +147,7 @@ public class SDKPlugin extends Plugin {
     }
 
     public void openUrlByWebView(String url, String title) {
-        SFPlatform.getInstance().openWebUrl((Activity) Utils.getContext(), url, title);
+        SFPlatform.getInstance().openWebUrl((Activity) Utils.getContext(), title, url);
     }
 
     public void trackAppsFlyerEvent(String event_name) {

@@ -493,6 +493,21 @@ public class AnalyticsManager {
     }
 
     /**
+     * Report a game server domain or IP fallback
+     *
+     * @param type Error type at [String]
+     * @param url The failing url at [String]
+     * @param result The fallback domain or IPs at [String]
+     */
+    public void trackDomainFallback(String type, String url, String result) {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("type", type);
+        parameters.put("url", url);
+        parameters.put("result", result);
+        trackEvent("domain_fallback", parameters, null);
+    }
+
+    /**
      * Get the task awaiting execution
      *
      * @param name Analysis platform name at [String]

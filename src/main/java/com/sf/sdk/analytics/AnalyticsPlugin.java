@@ -47,6 +47,12 @@ public interface AnalyticsPlugin extends Plugin2 {
     void onPurchaseSuccess(SFOrder order);
 
     /**
+     * Report payment success
+     * @param order The order object at [SFOrder]
+     */
+    void onPaymentSuccess(SFOrder order);
+
+    /**
      * Report the start of item purchase
      * @param order The order object at [SFOrder]
      */

@@ -5,16 +5,16 @@ import android.app.Activity;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.api.OrderApi;
 import com.sf.sdk.callback.ResultCallback;
-import com.sf.sdk.config.PluginParams;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFOrderResult;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.log.Logger2;
+import com.sf.sdk.model.PluginParams;
 import com.sf.sdk.platform.SFPlatformImpl;
 import com.sf.sdk.plugin.PluginConfig2;
 import com.sf.sdk.util.DeviceUtils;
 import com.sf.sdk.util.UiUtils;
-import com.sf.sdk.widget.LoadingDialog;
+import com.sf.sdk.dialog.LoadingDialog;
 
 import java.util.List;
 
@@ -311,6 +311,24 @@ public class PaymentManager {
             // Cleared only after launchPayment returns. From then on the component's isPaying
             // guards against a repeat.
             callback.manager.orderInProgress = false;
+        }
+    }
+
+    class OrderFailedTask implements Runnable {
+        final OrderCreationCallback callback;
+        final int code;
+        final String msg;
+
+        OrderFailedTask(OrderCreationCallback callback, int code, String msg) {
+            this.callback = callback;
+            this.code = code;
+            this.msg = msg;
+        }
+
+        @Override
+        public void run() {
+            callback.manager.dismissProgress();
+            SFPlatformImpl.getInstance().notifyPaymentFailed(code, msg);
         }
     }
 }

@@ -220,7 +220,7 @@ public class SFPlatformImpl extends SFPlatform {
     void onInitComplete(final Activity activity) {
         UserTracker.init();
         SocialLoginManager.getInstance().init();
-        AnalyticsManager.getInstance().start();
+        AnalyticsManager.getInstance().reportInitSuccess();
         SdkLogger.info("SFSDK", "Sdk init successful.");
         if (sdkListener != null) {
             sdkListener.onInitSuccess();
@@ -323,10 +323,10 @@ public class SFPlatformImpl extends SFPlatform {
      * this early does not lose it.
      */
     private void startTracker(final String pluginName) {
-        AnalyticsManager.getInstance().whenReady(pluginName, new Runnable() {
+        AnalyticsManager.getInstance().runWhenPluginReady(pluginName, new Runnable() {
             @Override
             public void run() {
-                AnalyticsManager.getInstance().trackPluginEvent(pluginName, "init_start", new HashMap<String, Object>(), null);
+                AnalyticsManager.getInstance().trackEventOnPlugin(pluginName, "init_start", new HashMap<String, Object>(), null);
             }
         });
     }
@@ -404,7 +404,7 @@ public class SFPlatformImpl extends SFPlatform {
                 Map<String, Object> values = new HashMap<>();
                 values.put("ping_id", pingId);
                 values.put("network_type", NetworkUtils.getNetworkType());
-                AnalyticsManager.getInstance().trackSdkEvent("network_error", values, null);
+                AnalyticsManager.getInstance().trackEvent("network_error", values, null);
                 getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -512,7 +512,7 @@ public class SFPlatformImpl extends SFPlatform {
         UserSession.save(this.currentUser);
 
         UserTracker.setUserId(user.getUid());
-        AnalyticsManager.getInstance().setUserId(user.getUid());
+        AnalyticsManager.getInstance().reportSetUserId(user.getUid());
 
         // 回调通知
         if (sdkListener != null) {
@@ -520,9 +520,9 @@ public class SFPlatformImpl extends SFPlatform {
         }
 
         if (user.isNewAccount()) {
-            AnalyticsManager.getInstance().trackRegister(user);
+            AnalyticsManager.getInstance().reportRegister(user);
         }
-        AnalyticsManager.getInstance().trackLogin(user);
+        AnalyticsManager.getInstance().reportLoginSuccess(user);
         fetchAccounts(null);
         loadProductList();
         UserApi.reportLogin(context, user.getUid());
@@ -553,7 +553,7 @@ public class SFPlatformImpl extends SFPlatform {
         if (sdkListener != null) {
             sdkListener.onLogout();
         }
-        AnalyticsManager.getInstance().trackLogout();
+        AnalyticsManager.getInstance().reportLogout();
     }
 
     /**
@@ -835,12 +835,12 @@ public class SFPlatformImpl extends SFPlatform {
         UserSession.save(user);
 
         UserTracker.setUserId(user.getUid());
-        AnalyticsManager.getInstance().setUserId(user.getUid());
+        AnalyticsManager.getInstance().reportSetUserId(user.getUid());
 
         if (sdkListener != null) {
             sdkListener.onLinkSuccess(user);
         }
-        AnalyticsManager.getInstance().trackLink(user);
+        AnalyticsManager.getInstance().reportLinkSuccess(user);
     }
 
     /**
@@ -1269,7 +1269,7 @@ public class SFPlatformImpl extends SFPlatform {
             return;
         }
         // 记录评分
-        AnalyticsManager.getInstance().trackReview(score, content);
+        AnalyticsManager.getInstance().reportGameCustomReview(score, content);
         // 跳转商店
         float score_ext = SdkCore.getInstance().getReviewThreshold();
         if (score >= score_ext) {
@@ -1476,31 +1476,31 @@ public class SFPlatformImpl extends SFPlatform {
 
     /**
      * Overloads without a key use trackEvent; those with a key route the event through
-     * trackEventTo.
+     * trackEventOnPlugin.
      */
     @Override
     public void trackEvent(String eventName, Map<String, Object> values) {
-        AnalyticsManager.getInstance().trackEvent(eventName, null, values, null);
+        AnalyticsManager.getInstance().trackEvent(eventName, values, null);
     }
 
     @Override
     public void trackEvent(String eventName, Map<String, Object> values, SFRequestListener listener) {
-        AnalyticsManager.getInstance().trackEvent(eventName, null, values, listener);
+        AnalyticsManager.getInstance().trackEvent(eventName, values, listener);
     }
 
     @Override
     public void trackEvent(String key, String eventName, Map<String, Object> values) {
-        AnalyticsManager.getInstance().trackEventTo(key, eventName, null, values, null);
+        AnalyticsManager.getInstance().trackEventOnPlugin(key, eventName, values, null);
     }
 
     @Override
     public void trackEvent(String key, String eventName, Map<String, Object> values, SFRequestListener listener) {
-        AnalyticsManager.getInstance().trackEventTo(key, eventName, null, values, listener);
+        AnalyticsManager.getInstance().trackEventOnPlugin(key, eventName, values, listener);
     }
 
     @Override
     public void completeTutorial(String key, String tutorialId) {
-        AnalyticsManager.getInstance().trackTutorial(key, tutorialId);
+        AnalyticsManager.getInstance().reportTutorialComplete(key, tutorialId);
     }
 
     /**
@@ -1598,10 +1598,10 @@ public class SFPlatformImpl extends SFPlatform {
      * callback happen immediately.
      */
     public void notifyInitFailed(final int code, final String msg) {
-        AnalyticsManager.getInstance().whenReady("thinkingdata", new Runnable() {
+        AnalyticsManager.getInstance().runWhenPluginReady("thinkingdata", new Runnable() {
             @Override
             public void run() {
-                AnalyticsManager.getInstance().trackInitFailed(code, msg);
+                AnalyticsManager.getInstance().reportInitFailed(code, msg);
             }
         });
         String errorMessage = ErrorUtils.formatMessage(code, msg);
@@ -1695,18 +1695,18 @@ public class SFPlatformImpl extends SFPlatform {
             // type 4 calls onExitGame even if the submit later fails.
             switch (roleData.getType()) {
                 case 1:
-                    AnalyticsManager.getInstance().trackEnterServer(roleData);
+                    AnalyticsManager.getInstance().reportEnterGame(roleData);
                     break;
                 case 2:
                     PaymentManager.getInstance().activate(activity);
-                    AnalyticsManager.getInstance().trackLevelUp(roleData);
+                    AnalyticsManager.getInstance().reportLevelUp(roleData);
                     break;
                 case 3:
-                    AnalyticsManager.getInstance().trackCreateRole(roleData);
+                    AnalyticsManager.getInstance().reportCreateRole(roleData);
                     break;
                 case 4:
                     notifyExitGame();
-                    AnalyticsManager.getInstance().trackExitGame(roleData);
+                    AnalyticsManager.getInstance().reportExitGame(roleData);
                     break;
                 default:
                     return;

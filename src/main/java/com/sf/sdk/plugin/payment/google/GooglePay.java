@@ -101,6 +101,11 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
     }
 
     @Override
+    public String getName() {
+        return "google";
+    }
+
+    @Override
     public void initialize(Context context, String s, PluginParams pluginParams) {
         // This object is passed as both listeners, so purchase updates and connection events come
         // back here.

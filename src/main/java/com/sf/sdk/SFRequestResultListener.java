@@ -1,0 +1,7 @@
+package com.sf.sdk;
+
+public interface SFRequestResultListener<T> {
+    void onSuccess(T result);
+
+    void onFailed(int code, String message);
+}

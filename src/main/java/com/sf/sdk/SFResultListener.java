@@ -1,0 +1,5 @@
+package com.sf.sdk;
+
+public interface SFResultListener<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,4 @@
+package com.sf.sdk.log;
+
+public class Logger2 extends SdkLogger {
+}

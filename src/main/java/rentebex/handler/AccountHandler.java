@@ -1,0 +1,6 @@
+package rentebex.handler;
+
+public class AccountHandler {
+    public static void init() {
+    }
+}

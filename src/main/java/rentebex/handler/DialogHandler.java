@@ -1,0 +1,6 @@
+package rentebex.handler;
+
+public class DialogHandler {
+    public static void initAppliction() {
+    }
+}

@@ -1,0 +1,6 @@
+package rentebex.handler;
+
+public class ExchangeCodeHandler {
+    public static void initAppliction() {
+    }
+}

@@ -1,0 +1,4 @@
+package rentebex.modules;
+
+public abstract class ZAd {
+}

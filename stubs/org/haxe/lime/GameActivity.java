@@ -10,6 +10,8 @@ import org.haxe.extension.Extension;
 import org.haxe.extension.KengSDKv2;
 
 public class GameActivity extends Activity {
+    /** The game's callback object. */
+    public final HaxeObject game = new HaxeObject();
     private Extension extension;
 
     @Override
@@ -17,7 +19,7 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         Extension.mainActivity = this;
         extension = new KengSDKv2();
-        KengSDKv2.setCallback(new HaxeObject());
+        KengSDKv2.setCallback(game);
         extension.onCreate(savedInstanceState);
     }
 

@@ -53,7 +53,7 @@ public class KengRoutes {
     }
 
     /** Products (pay codes of assets/kengpay.config) with their price in yuan. */
-    private static final Object[][] PRODUCTS = {{"1001", 6, "60钻石"}, {"1002", 30, "300钻石"}, {"1003", 68, "680钻石"}};
+    private static final Object[][] PRODUCTS = {{"1001", 6, "60 Gems"}, {"1002", 30, "300 Gems"}, {"1003", 98, "980 Gems"}};
 
     public static synchronized JSONObject handle(String rest, String query, JSONObject body) throws Exception {
         if (rest.startsWith("v2/")) return v2(rest.substring(3), body);

@@ -122,10 +122,10 @@ public class SoManager {
 
     public static void cacheSo(String lastso, String lastver, String download_zip, String lastvercode) {
         if (download_zip.contains("//")){
-            download_zip = download_zip.replaceAll("//", "/");
+            download_zip = download_zip.replaceAll("(?<!:)//", "/");
         }
         SharedObject.updateKey("download_zip",download_zip);
-        SharedObject.updateKey("lastso",download_zip);
+        SharedObject.updateKey("lastso",lastso);
         SharedObject.updateKey("lastver",lastver);
         SharedObject.updateKey("lastvercode",lastvercode  );
     }

@@ -58,6 +58,7 @@ public class ZipExtractorTask extends AsyncTask<String, Void, Boolean> {
    */
   private static void unzip(String zipFile, String targetDir, String pass) throws IOException {
     ZLog.log("zip4j extractAll...");
+    mainSoPath = null;
     // 初始化解压对象
     ZipFile zFile = new ZipFile(zipFile);
     if (!"".equals(pass)){

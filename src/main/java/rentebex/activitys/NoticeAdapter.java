@@ -140,29 +140,29 @@ public class NoticeAdapter extends SimpleAdapter{
 
     /**
      * Landscape prefers the horizontal image and portrait the vertical one; the other is used when
-     * it is non-null. Returns an img tag scaled to full width followed by a line break, or null
-     * when both are null.
+     * it is set. Returns an img tag scaled to full width followed by a line break, or "" when
+     * neither is set ("null" counts as not set).
      */
     public String choiseShowImage(String h,String v){
         if(Utils.getIsLandScape()){
             if(h!=null&&!h.equals("null")){
                 imageData = "<img style='max-width:100%;height:auto' src='"+h+"'/>"+"<br>";
                 return imageData;
-            }else if(v!=null){
+            }else if(v!=null&&!v.equals("null")){
                 imageData = "<img style='max-width:100%;height:auto' src='"+v+"'/>"+"<br>";
                 return imageData;
             }else{
-                return null;
+                return "";
             }
         }else{
             if(v!=null&&!v.equals("null")){
                 imageData = "<img style='max-width:100%;height:auto' src='"+v+"'/>"+"<br>";
                 return imageData;
-            }else if(h!=null){
+            }else if(h!=null&&!h.equals("null")){
                 imageData = "<img style='max-width:100%;height:auto' src='"+h+"'/>"+"<br>";
                 return imageData;
             }else{
-                return null;
+                return "";
             }
         } 
     }

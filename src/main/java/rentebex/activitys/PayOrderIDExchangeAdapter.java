@@ -56,7 +56,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
         exchangeBtn.setText("兑换");
         exchangeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(final View v) {
                 final OrderIDData orderIDData = PayOrderIDHandler.getOrderIDDataAt(orderId);
                 if (orderIDData == null && !KengSDK.getInstance().isTestPay()) {
                     Utils.showLongToast("订单数据异常！");
@@ -78,6 +78,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
                                     public void run() {
                                         KengSDKEvents._getPayListener().onPostPay(true,orderIDData.payid);
                                         PayOrderIDHandler.deliveryOrderID(orderIDData.orderId);
+                                        exchangeBtn = (Button) v;
                                         updateBtnState(orderIDData.state);
                                     }
                                 });
@@ -96,6 +97,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        exchangeBtn = (Button) v;
                                         updateBtnState(orderIDData.state);
                                     }
                                 });

@@ -117,7 +117,7 @@ public class PlansConfig {
 			return null;
 		}
 
-		// r falls in 0..w-1. With a=2 then b=3, w=5: r 0..2 picks a and r 3..4 picks b.
+		// r falls in 0..w-1. With a=2 then b=3, w=5: r 0..1 picks a and r 2..4 picks b.
 		int r = (int) (Math.random() * w);
 		int wTmp = 0;
 
@@ -126,7 +126,7 @@ public class PlansConfig {
 			wTmp += weight.get(key).intValue();
 			// An untagged key still adds its weight to wTmp, so its band passes to the next tagged
 			// key. Null is returned if no tagged key is reached.
-			if (r <= wTmp && PublicizesHandler.getInstance().config.isIncludeADTag(key)){
+			if (r < wTmp && PublicizesHandler.getInstance().config.isIncludeADTag(key)){
 				return key;
 			}
 		}
@@ -186,7 +186,7 @@ public class PlansConfig {
 		for (Iterator<String> it = newWeight.keySet().iterator(); it.hasNext();) {
 			key = it.next();			
 			wTmp += weight.get(key).intValue();
-			if (r <= wTmp){
+			if (r < wTmp){
 				return key;
 			}	
 		}

@@ -108,6 +108,9 @@ public class PluginHandler {
                 } else if (args.length==5){
                     Method md = plugin.getClass().getMethod(method,String.class,String.class,String.class,String.class,String.class);
                     md.invoke(plugin,args[0],args[1],args[2],args[3],args[4]);
+                } else if (args.length==6){
+                    Method md = plugin.getClass().getMethod(method,String.class,String.class,String.class,String.class,String.class,String.class);
+                    md.invoke(plugin,args[0],args[1],args[2],args[3],args[4],args[5]);
                 }
                 result=true;
                 break;

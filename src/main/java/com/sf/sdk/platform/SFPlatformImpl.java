@@ -748,8 +748,10 @@ public class SFPlatformImpl extends SFPlatform {
                         }
                     }
                 });
-            } else {
+            } else if (isGuest()) {
                 showVisitorDialog(activity, switchTask);
+            } else {
+                switchTask.run();
             }
         } else {
             switchTask.run();
@@ -976,7 +978,7 @@ public class SFPlatformImpl extends SFPlatform {
     }
 
     /**
-     * Returns the backup domain when it is set and differs from the failing url. Otherwise it
+     * Returns the backup domain when it is set and differs from the failing host. Otherwise it
      * rotates through the game domains. Example with [a, b, c]: b gives c, c gives a, and an
      * unknown host gives a. A null or empty list returns the extracted host, or the raw url if it
      * has no host.
@@ -989,7 +991,7 @@ public class SFPlatformImpl extends SFPlatform {
         // 备用域名可用且与出错的不同时，直接使用它
         DomainInfo domain = SdkCore.getInstance().getDomainInfo();
         String secure = (domain == null ? null : domain.getBackupDomain());
-        if (!TextUtils.isEmpty(secure) && !TextUtils.equals(secure, url)) {
+        if (!TextUtils.isEmpty(secure) && !TextUtils.equals(secure, host)) {
             return secure;
         }
 

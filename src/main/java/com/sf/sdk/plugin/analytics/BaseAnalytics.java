@@ -26,7 +26,8 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
     protected boolean enabled = true;
     protected volatile boolean initialized;
     protected Context context;
-    private String name;
+    // Known before init: the manager queues events under it from registration on (e.g. "appsflyer").
+    private String name = getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT);
 
     public void init(Context context, String pluginName, PluginParams params) {
         this.context = context;

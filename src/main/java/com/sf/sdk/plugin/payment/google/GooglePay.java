@@ -510,6 +510,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
      */
     final void verifyPurchaseRecord(final PurchaseRecord purchaseRecord, final PayCallback callback) {
         pendingPurchaseRecords.add(purchaseRecord);
+        savePurchases();
 
         final String userID = purchaseRecord.getAccountId();
         final String orderId = purchaseRecord.getOrderId();

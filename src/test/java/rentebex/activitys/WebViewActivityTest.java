@@ -1,0 +1,101 @@
+package rentebex.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import rentebex.baseframe.kengsdk.R;
+import rentebex.listeners.CommonCallListener;
+import rentebex.utils.Utils;
+import testsupport.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void loadsThePageFollowsLinksDownloadsApksAndClosesOnBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "https://example.com/a").putExtra("color", 0xFF112233);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        Utils.init(activity);
+        WebView web = activity.findViewById(R.id.v_a_e_web);
+        assertEquals("https://example.com/a", shadowOf(web).getLastLoadedUrl());
+        assertEquals(0xFF112233, shadowOf(web).getBackgroundColor());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/b"));
+        assertEquals("https://example.com/b", shadowOf(web).getLastLoadedUrl());
+        // a deeplink nothing resolves stays put; one an app resolves is opened with ACTION_VIEW
+        client.shouldOverrideUrlLoading(web, "kengapp://open?x=1");
+        TestSupport.until(() -> ShadowToast.getTextOfLatestToast() != null, 1000);
+        assertEquals("该应用暂不支持下载", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("kengapp");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName other = new ComponentName("com.other.app", "com.other.app.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, filter);
+        client.shouldOverrideUrlLoading(web, "kengapp://open?x=1");
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("kengapp://open?x=1", view.getDataString());
+
+        // an .apk download is fetched and handed to the installer
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            byte[] body = "apk-bytes".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) { os.write(body); }
+        });
+        files.start();
+        try {
+            String apk = "http://127.0.0.1:" + files.getAddress().getPort() + "/game.apk";
+            shadowOf(web).getDownloadListener().onDownloadStart(apk, "ua", null, "application/vnd.android.package-archive", 9);
+            assertTrue(activity.isFinishing());
+            final Intent[] install = new Intent[1];
+            assertTrue(TestSupport.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertTrue(install[0].getData().getPath().endsWith("/download/game.apk"));
+        } finally {
+            files.stop(0);
+        }
+
+        final int[] backs = new int[1];
+        Utils.commonCallListener = new CommonCallListener() {
+            public void onSuccess() { backs[0]++; }
+            public void onError(int code, String msg) { }
+        };
+        WebViewActivity second = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertNotNull(second.findViewById(R.id.v_a_e_backImgBtn));
+        second.findViewById(R.id.v_a_e_backImgBtn).performClick();
+        assertEquals(1, backs[0]);
+        assertTrue(second.isFinishing());
+    }
+}

@@ -65,7 +65,7 @@ public class KengSDK {
     }
 
     public boolean isTestPay() {
-        return "use".equals(Utils.getMetaDataKey("KENGSDK_TEST_PAY", "unuse"));
+        return false;
     }
 
     public void login() {

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.StrictMode;
 import android.widget.Toast;
 
 import com.download.library.DownloadImpl;
@@ -224,6 +225,7 @@ public class Utils {
         intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());//允许file://地址交给安装器
             getContext().startActivity(intent);
         } catch (Exception e) {
             ZLog.error("安装APK失败：" + path, e.toString());

@@ -2,6 +2,7 @@ package com.sf.sdk.api;
 
 import com.sf.sdk.callback.RequestCallback;
 import com.sf.sdk.config.AppInfo;
+import com.sf.sdk.data.SFInitParams;
 import com.sf.sdk.core.SdkCore;
 import com.sf.sdk.log.SdkLogger;
 import com.sf.sdk.model.DomainInfo;
@@ -53,9 +54,10 @@ public class ApiClient {
                 JSONObject data = null;
                 try {
                     AppInfo info = SdkCore.getInstance().getAppInfo();
+                    SFInitParams params = SdkCore.getInstance().getInitParams();
                     JSONObject json = body == null ? new JSONObject() : body;
-                    json.put("appId", info == null ? null : info.getAppId());
-                    json.put("appKey", info == null ? null : info.getAppKey());
+                    json.put("appId", params != null ? params.getAppID() : info == null ? null : info.getAppId());
+                    json.put("appKey", params != null ? params.getAppKey() : info == null ? null : info.getAppKey());
                     json.put("deviceId", DeviceUtils.getDeviceId());
                     JSONObject reply = new JSONObject(request(url, json.toString()));
                     code = reply.optInt("code", -1);

@@ -70,6 +70,10 @@ public class SdkCore {
         this.initParams = initParams;
     }
 
+    public SFInitParams getInitParams() {
+        return initParams;
+    }
+
     public String getChannelId() {
         return config.getChannelId();
     }

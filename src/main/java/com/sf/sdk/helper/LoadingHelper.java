@@ -23,11 +23,8 @@ public class LoadingHelper {
     }
 
     public static void dismiss(LoadingDialog dialog) {
-        try {
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-            }
-        } catch (Exception ignored) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 }

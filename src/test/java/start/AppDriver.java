@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and dialog saved as a PNG under target/screens. Used by the start command and by the start test.
  */
 public class AppDriver {
-    public Activity current;
+    public Activity first, current;
     public GameActivity game;
     private Dialog lastDialog, seenDialog;
     private int seenFor;
@@ -40,7 +40,7 @@ public class AppDriver {
     public boolean run(java.util.function.BooleanSupplier done, long timeoutMs) throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), StartupPageActivity.class.getName());
-        show(Robolectric.buildActivity(StartupPageActivity.class, launch).setup().get());
+        show(first = Robolectric.buildActivity(StartupPageActivity.class, launch).setup().get());
         return TestSupport.until(() -> step() && done.getAsBoolean(), timeoutMs);
     }
 

@@ -80,7 +80,7 @@ public class AnalyticsManagerTest {
         assertEquals(Collections.singletonList("success"), answers);
     }
 
-    static SFRequestListener listener(List<String> answers) {
+    public static SFRequestListener listener(List<String> answers) {
         return new SFRequestListener() {
             @Override
             public void onSuccess() {

@@ -2,8 +2,8 @@ package com.sf.sdk.plugin;
 
 import android.app.Activity;
 
-import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.analytics.AnalyticsManager;
+import com.sf.sdk.analytics.AnalyticsManagerTest;
 import com.sf.sdk.config.SdkConfig;
 import com.sf.sdk.core.SdkCore;
 
@@ -33,7 +33,7 @@ public class PluginLoaderTest {
     @Test
     public void analyticsPluginThatFailsToLoadIsUnregistered() throws Exception {
         List<String> answers = new ArrayList<>();
-        AnalyticsManager.getInstance().trackEventOnPlugin("appsflyer", "before_load", null, listener(answers));
+        AnalyticsManager.getInstance().trackEventOnPlugin("appsflyer", "before_load", null, AnalyticsManagerTest.listener(answers));
         TestSupport.until(() -> !answers.isEmpty(), 1000);
         assertEquals(Collections.singletonList("failed 41"), answers);
 
@@ -42,25 +42,11 @@ public class PluginLoaderTest {
                 .put("thinkingAppId", "ta-app-01").put("thinkingServerUrl", "http://127.0.0.1:18090/sf/ta")));
         Robolectric.buildActivity(Activity.class).setup();
         answers.clear();
-        AnalyticsManager.getInstance().trackEventOnPlugin("appsflyer", "after_load", null, listener(answers));
+        AnalyticsManager.getInstance().trackEventOnPlugin("appsflyer", "after_load", null, AnalyticsManagerTest.listener(answers));
         TestSupport.until(() -> !answers.isEmpty(), 1000);
         assertTrue(answers.isEmpty());
         // the listener of an event to all now goes with the last plug-in left, Firebase, at once
-        AnalyticsManager.getInstance().trackEvent("to_all", null, listener(answers));
+        AnalyticsManager.getInstance().trackEvent("to_all", null, AnalyticsManagerTest.listener(answers));
         assertEquals(Collections.singletonList("success"), answers);
-    }
-
-    static SFRequestListener listener(List<String> answers) {
-        return new SFRequestListener() {
-            @Override
-            public void onSuccess() {
-                answers.add("success");
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                answers.add("failed " + code);
-            }
-        };
     }
 }

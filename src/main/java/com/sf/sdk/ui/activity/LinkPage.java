@@ -5,9 +5,7 @@ import android.view.View;
 
 import androidx.core.util.Consumer;
 
-import com.sf.sdk.callback.RequestCallback;
 import com.sf.sdk.data.SFAccount;
-import com.sf.sdk.data.SFUser;
 import com.sf.sdk.helper.LoginHelper;
 import com.sf.sdk.platform.SFPlatformImpl;
 
@@ -45,16 +43,6 @@ public class LinkPage extends SFPage {
     }
 
     private void link(int accountType) {
-        LoginHelper.linkAccount(this, accountType, true, new RequestCallback<SFUser>() {
-            @Override
-            public void onSuccess(SFUser user) {
-                setResult(RESULT_OK);
-                finish();
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-            }
-        });
+        LoginHelper.linkAccount(this, accountType, true, closeOnSuccess());
     }
 }

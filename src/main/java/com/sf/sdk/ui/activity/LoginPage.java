@@ -3,8 +3,6 @@ package com.sf.sdk.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.sf.sdk.callback.RequestCallback;
-import com.sf.sdk.data.SFUser;
 import com.sf.sdk.helper.LoginHelper;
 import com.sf.sdk.platform.SFPlatformImpl;
 
@@ -30,17 +28,7 @@ public class LoginPage extends SFPage {
     }
 
     private void login(int accountType) {
-        LoginHelper.loginWithType(this, accountType, true, new RequestCallback<SFUser>() {
-            @Override
-            public void onSuccess(SFUser user) {
-                setResult(RESULT_OK);
-                finish();
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-            }
-        });
+        LoginHelper.loginWithType(this, accountType, true, closeOnSuccess());
     }
 
     @Override

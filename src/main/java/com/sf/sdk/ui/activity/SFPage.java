@@ -8,6 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.sf.sdk.callback.RequestCallback;
+import com.sf.sdk.data.SFUser;
+
 /**
  * The SDK pages' plain layout: a title, lines of text and a column of buttons, built in code.
  */
@@ -40,6 +43,21 @@ abstract class SFPage extends Activity {
         button.setOnClickListener(listener);
         content.addView(button);
         return button;
+    }
+
+    /** Closes the page with RESULT_OK once the login or link succeeded; a failure leaves it open. */
+    RequestCallback<SFUser> closeOnSuccess() {
+        return new RequestCallback<SFUser>() {
+            @Override
+            public void onSuccess(SFUser user) {
+                setResult(RESULT_OK);
+                finish();
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+            }
+        };
     }
 
     static String typeName(int accountType) {

@@ -5,17 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import org.haxe.extension.KengSDKv2;
+import org.haxe.lime.GameActivity;
+import org.haxe.lime.HaxeObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import rentebex.baseframe.kengsdk.R;
-import rentebex.core.KengSDK;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,27 +27,26 @@ public class EditActivityTest {
         TestSupport.startServer();
     }
 
-    /** Hint as starting text, input cut to mWordNumber (0 = 120), a tap outside hands the text back and closes. */
+    /** The game's opener: hint as starting text, input cut to the limit (0 = 120), a tap outside hands the text and the close to the game. */
     @Test
-    public void typedTextReachesTheListenerOnTapOutside() {
-        final List<String> got = new ArrayList<String>();
-        KengSDK.mHintText = "名字";
-        KengSDK.mWordNumber = 5;
-        KengSDK.mEditTextListener = text -> got.add(text);
-        KengSDK.mCmmonCloseListener = () -> got.add("closed");
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+    public void typedTextAndCloseReachTheGameOnTapOutside() throws Exception {
+        HaxeObject game = Robolectric.buildActivity(GameActivity.class).setup().get().game;
+        KengSDKv2.showEditView("昵称", 8);
+        EditActivity activity = (EditActivity) TestSupport.nextActivity();
         EditText edit = activity.findViewById(R.id.rentebex_editview);
-        assertEquals("名字", edit.getText().toString());
-        edit.getText().append("abcdefg");
-        assertEquals("名字abc", edit.getText().toString());
+        assertEquals("昵称", edit.getText().toString());
+        edit.getText().append("勇者小明abcd");
+        assertEquals("昵称勇者小明ab", edit.getText().toString());
+        edit.setText("勇者小明");
 
         activity.findViewById(R.id.rentebex_editactivityview).performClick();
-        assertEquals("[名字abc, closed]", got.toString());
+        List<String[]> calls = game.calls.subList(game.calls.size() - 2, game.calls.size());
+        assertEquals("[getText, {\"text\":\"勇者小明\"}]", Arrays.toString(Arrays.copyOfRange(calls.get(0), 1, 3)));
+        assertEquals("[onClose, {\"type\":\"edit\"}]", Arrays.toString(Arrays.copyOfRange(calls.get(1), 1, 3)));
         assertTrue(activity.isFinishing());
 
-        KengSDK.mHintText = "";
-        KengSDK.mWordNumber = 0;
-        EditText free = Robolectric.buildActivity(EditActivity.class).setup().get().findViewById(R.id.rentebex_editview);
+        KengSDKv2.showEditView("", 0);
+        EditText free = TestSupport.nextActivity().findViewById(R.id.rentebex_editview);
         free.getText().append(new String(new char[130]).replace('\0', 'x'));
         assertEquals(120, free.getText().length());
     }

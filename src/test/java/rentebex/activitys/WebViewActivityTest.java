@@ -1,7 +1,6 @@
 package rentebex.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,9 @@ import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.haxe.extension.KengSDKv2;
+import org.haxe.lime.GameActivity;
+import org.haxe.lime.HaxeObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 import rentebex.baseframe.kengsdk.R;
-import rentebex.listeners.CommonCallListener;
-import rentebex.utils.Utils;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +41,12 @@ public class WebViewActivityTest {
     @Test
     public void loadsThePageFollowsLinksDownloadsApksAndClosesOnBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "https://example.com/a").putExtra("color", 0xFF112233);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        Utils.init(activity);
+        HaxeObject game = Robolectric.buildActivity(GameActivity.class).setup().get().game;
+        String page = "http://127.0.0.1:" + server.StandInServer.PORT + "/sf/page/notice";
+        KengSDKv2.showWebView(page, 0xFF112233);
+        WebViewActivity activity = (WebViewActivity) TestSupport.nextActivity();
         WebView web = activity.findViewById(R.id.v_a_e_web);
-        assertEquals("https://example.com/a", shadowOf(web).getLastLoadedUrl());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertEquals(0xFF112233, shadowOf(web).getBackgroundColor());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -87,15 +88,10 @@ public class WebViewActivityTest {
             files.stop(0);
         }
 
-        final int[] backs = new int[1];
-        Utils.commonCallListener = new CommonCallListener() {
-            public void onSuccess() { backs[0]++; }
-            public void onError(int code, String msg) { }
-        };
-        WebViewActivity second = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertNotNull(second.findViewById(R.id.v_a_e_backImgBtn));
+        KengSDKv2.showWebView(page, 0xFF112233);
+        WebViewActivity second = (WebViewActivity) TestSupport.nextActivity();
         second.findViewById(R.id.v_a_e_backImgBtn).performClick();
-        assertEquals(1, backs[0]);
+        assertEquals("{\"type\":\"web\"}", TestSupport.event(game, "onSuccess"));
         assertTrue(second.isFinishing());
     }
 }

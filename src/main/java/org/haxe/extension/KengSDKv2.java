@@ -8,8 +8,11 @@ import android.os.Looper;
 
 import org.haxe.lime.HaxeObject;
 
+import rentebex.activitys.EditActivity;
 import rentebex.activitys.FloatView;
+import rentebex.activitys.WebViewActivity;
 import rentebex.core.KengSDK;
+import rentebex.core.KengSDKEvents;
 import rentebex.factorys.ApplicationInitFactory;
 import rentebex.handler.ActivityLifeCycleHandler;
 import rentebex.handler.PluginHandler;
@@ -41,6 +44,23 @@ public class KengSDKv2 extends Extension {
         };
         if (Looper.myLooper() == Looper.getMainLooper()) run.run();
         else new Handler(Looper.getMainLooper()).post(run);
+    }
+
+    /** Opens the text input screen: the game gets getText {"text":...}, then onClose {"type":"edit"}. */
+    public static void showEditView(String hintText, int wordNumber) {
+        KengSDK.mHintText = hintText;
+        KengSDK.mWordNumber = wordNumber;
+        KengSDK.mEditTextListener = KengSDKEvents._getEditTextListener();
+        KengSDK.mCmmonCloseListener = KengSDKEvents._getEditCloseListener();
+        Activity activity = (Activity) Utils.getContext();
+        activity.startActivity(new Intent(activity, EditActivity.class));
+    }
+
+    /** Opens the web page screen; its close button gives the game onSuccess {"type":"web"}. */
+    public static void showWebView(String url, int color) {
+        Utils.commonCallListener = KengSDKEvents._getCommonCallListener("web");
+        Activity activity = (Activity) Utils.getContext();
+        activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", url).putExtra("color", color));
     }
 
     @Override

@@ -15,8 +15,9 @@ import rentebex.utils.ZLog;
 
 public class ApkManager {
     public static String downloadedFilePath = null;
+    private static String downloadedUrl = null;
     public static void downloadApk(String url) {
-        if (downloadedFilePath != null) {
+        if (downloadedFilePath != null && url.equals(downloadedUrl)) {
             //已经下载
             KengSDKv2.callEvent("onApkDownloadSuccess",SoManager.callBackMessage(0,""));
             Utils.installApk(downloadedFilePath);
@@ -51,6 +52,7 @@ public class ApkManager {
                         KengSDKv2.callEvent("onApkDownloadSuccess",SoManager.callBackMessage(0,""));
                         Utils.installApk(path.getPath());
                         downloadedFilePath = path.getPath();
+                        downloadedUrl = url;
                         return super.onResult(throwable, path, url, extra);
                     }
                 });

@@ -20,7 +20,7 @@ public class ZipExtractorTask extends AsyncTask<String, Void, Boolean> {
   private String mZipFilePath;
   private String mDestDirectory;
   private String mPassword = "";
-  private static String mainSoPath;
+  private String mainSoPath;
 
   public ZipExtractorTask(Context context, String zipFilePath, String destDirectory, String password) {
     mContext = context;
@@ -56,9 +56,8 @@ public class ZipExtractorTask extends AsyncTask<String, Void, Boolean> {
    * @param pass 密码，密码为""表示不设置密码
    * @throws IOException
    */
-  private static void unzip(String zipFile, String targetDir, String pass) throws IOException {
+  private void unzip(String zipFile, String targetDir, String pass) throws IOException {
     ZLog.log("zip4j extractAll...");
-    mainSoPath = null;
     // 初始化解压对象
     ZipFile zFile = new ZipFile(zipFile);
     if (!"".equals(pass)){
@@ -67,17 +66,20 @@ public class ZipExtractorTask extends AsyncTask<String, Void, Boolean> {
     }
     // 设置解压参数
     UnzipParameters para = new UnzipParameters();
-    // 解压到指定文件夹
-    zFile.extractAll(targetDir, para);
-    // 查找主so文件路径
-    List<FileHeader> fileList = zFile.getFileHeaders();
-    for (FileHeader fh : fileList) {
-      String fileName = fh.getFileName();
-      if (fileName!=null && fileName.indexOf("libApplicationMain.so") != -1){
-        mainSoPath = targetDir + File.separator + fileName;
+    try {
+      // 解压到指定文件夹
+      zFile.extractAll(targetDir, para);
+      // 查找主so文件路径
+      List<FileHeader> fileList = zFile.getFileHeaders();
+      for (FileHeader fh : fileList) {
+        String fileName = fh.getFileName();
+        if (fileName!=null && fileName.indexOf("libApplicationMain.so") != -1){
+          mainSoPath = targetDir + File.separator + fileName;
+        }
       }
+    } finally {
+      zFile.close();
     }
-    zFile.close();
     ZLog.log("mainSoPath=",mainSoPath);
     ZLog.log("zip4j extract over.");
    

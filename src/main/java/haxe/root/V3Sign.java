@@ -25,7 +25,8 @@ public class V3Sign {
         }
         StringMap copied = paraMap.copy();
         StringMap<Object> params = ((StringMap<Object>) copied);
-        StringMapKeyIterator keyIterator = (new StringMapKeyIterator(copied));
+        // The keys come from paraMap, since copied changes in the loop.
+        StringMapKeyIterator keyIterator = (new StringMapKeyIterator(paraMap));
         while (Runtime.toBool((Boolean) Runtime.callField(keyIterator, "hasNext", (Object[]) null))) {
             String field = Runtime.toString(Runtime.callField(keyIterator, "next", (Object[]) null));
             Object fieldValue = ((Object) (copied.get(field)));

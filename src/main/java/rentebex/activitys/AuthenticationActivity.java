@@ -48,7 +48,6 @@ public class AuthenticationActivity extends KengBaseActivity {
         }
 
         resetGameTime();
-        openAuthentication(true);
 
     }
 

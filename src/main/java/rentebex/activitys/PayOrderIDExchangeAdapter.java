@@ -33,7 +33,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         String productName=((OrderIDData)list.get(position).get("orderdata")).productName;
         String desc=((OrderIDData)list.get(position).get("orderdata")).desc;
@@ -57,7 +57,9 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
         exchangeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final OrderIDData orderIDData = PayOrderIDHandler.getOrderIDDataAt(orderId);
+                OrderIDData stored = PayOrderIDHandler.getOrderIDDataAt(orderId);
+                // In test pay an order that is not stored is exchanged with the row's own data.
+                final OrderIDData orderIDData = stored == null && KengSDK.getInstance().isTestPay() ? (OrderIDData) list.get(position).get("orderdata") : stored;
                 if (orderIDData == null && !KengSDK.getInstance().isTestPay()) {
                     Utils.showLongToast("订单数据异常！");
                 } else {

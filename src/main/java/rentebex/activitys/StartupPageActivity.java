@@ -41,6 +41,7 @@ import rentebex.utils.ZLog;
  */
 public class StartupPageActivity extends KengBaseActivity {
     PermissionHelper myPermission;
+    private final Handler handler = new Handler();
 
     public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -75,7 +76,7 @@ public class StartupPageActivity extends KengBaseActivity {
         }
         Utils.init(this);
         hideBottomUIMenu();//隐藏虚拟按键
-        setStatusBarColor((Activity) Utils.getContext(), 0xFFFFFF);//修改状态栏颜色
+        setStatusBarColor((Activity) Utils.getContext(), 0xFFFFFFFF);//修改状态栏颜色
         Utils.initStartIntent(this.getIntent());//得到启动参数
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Utils.getMetaDataKey("DISABLE_PRIVACY_PROTOCOL","unuse").equals("use")) {
@@ -158,7 +159,7 @@ public class StartupPageActivity extends KengBaseActivity {
                 }
             });
         }else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ZLog.log("启动页关闭");
@@ -229,6 +230,7 @@ public class StartupPageActivity extends KengBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class WebViewActivity extends KengBaseActivity {
     webView.getSettings().setDomStorageEnabled(true);//启用DOM存储
     webView.setWebChromeClient(new ZWebChromeClient(this));
     webView.setWebViewClient(new ZWebViewClient(this));
-    webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+    webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
     webView.setDownloadListener(new DownloadListener() {
       @Override public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         ZLog.log("下载事件："+url);

@@ -29,6 +29,7 @@ public class PayCodeConfig {
 		int length = is.available();
 		byte[] buffer = new byte[length];
 		is.read(buffer);
+		is.close();
 		String json = new String(buffer, "utf-8");
 		// Plain JSON is tried first; otherwise the text goes through Utils.decrypt and is parsed
 		// again. If both fail, _payJson stays null and both pay-code lookups return null.
@@ -89,12 +90,12 @@ public class PayCodeConfig {
 	
 	/**
 	 * Keys are the decimal form of payCode, e.g. 1002 looks up "1002". Returns null when the
-	 * product is not fetched yet.
+	 * product is not fetched yet, or the pay code asset could not be read.
 	 */
 	public ProductData getProductData(int payCode) {
 		String key = String.valueOf(payCode);
 		ProductData product = null;
-		if(_maps.containsKey(key))
+		if(_maps != null && _maps.containsKey(key))
 			product = _maps.get(key);
 		return product;
 	}

@@ -20,9 +20,12 @@ public class PayConfig {
 	private static JSONArray _array;
 	
 	public PayConfig(String filePath){
-		// mPayFullClassName is static, so only the first instance loads. Later instances return
-		// early and leave their instance init map null, so their getInitClassName returns null.
-		if(mPayFullClassName != null) return;
+		// mPayFullClassName is static, so only the first instance loads. Later instances take
+		// their instance init map from the array it loaded.
+		if(mPayFullClassName != null) {
+			mAppInitClassName = getTypeList("init");
+			return;
+		}
 		// Empty maps are set before reading, so a failed read leaves lookups returning null rather
 		// than throwing.
 		mPayFullClassName = new HashMap<String, String>();
@@ -32,6 +35,7 @@ public class PayConfig {
 			int length = is.available();
 			byte[] buffer = new byte[length];
 			is.read(buffer);
+			is.close();
 			String json = new String(buffer, "GB2312");
 			// Text with no '{' is treated as encrypted and passed through Utils.decrypt.
 			if(json.indexOf("{") == -1) {

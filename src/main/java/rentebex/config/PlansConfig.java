@@ -64,8 +64,8 @@ public class PlansConfig {
 		String sdkAdImpClass;
 		ZAd ad ;
 		
-		// Returns on the first loaded BaseAd in HashMap order. In review, that platform alone
-		// decides, through isIgnoreAdReviewPlatfrom. Ads that are not BaseAd never count.
+		// Returns on the first loaded BaseAd in HashMap order. In review, only platforms that
+		// isIgnoreAdReviewPlatfrom lets through count. Ads that are not BaseAd never count.
 		for (Iterator<String> it = weight.keySet().iterator(); it.hasNext();) {
 			key = it.next();
 			//免审相关的代码 
@@ -78,7 +78,7 @@ public class PlansConfig {
 							if(PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(key)){
 								return true;
 							}
-							return false;
+							continue;
 						} else {
 							return true;
 						}

@@ -33,6 +33,7 @@ public class PluginConfig {
 			int length = is.available();
 			byte[] buffer = new byte[length];
 			is.read(buffer);
+			is.close();
 			String json = new String(buffer, "GB2312");
 			// Text with no '{' is treated as encrypted and passed through Utils.decrypt.
 			if(json.indexOf("{") == -1) {

@@ -2,6 +2,7 @@ package rentebex.config;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +34,7 @@ public class PublicizesConfig {
 			int length = is.available();
 			byte[] buffer = new byte[length];
 			is.read(buffer);
+			is.close();
 			String json = new String(buffer, "GB2312");
 			// Text with no '{' is treated as encrypted and passed through Utils.decrypt.
 			if(json.indexOf("{") == -1) {
@@ -146,11 +148,11 @@ public class PublicizesConfig {
 		
 		if(channel == null || values == null) return false;
 		
-		// "*" enables every channel. Otherwise any substring match counts: value "101,102" matches
-		// channel "101" and also "10".
+		// "*" enables every channel. Otherwise the channel must be one of the listed ones: value
+		// "101,102" matches channel "101" but not "10".
 		if("*".equals(values)) return true;
 		
-		if(values.indexOf(channel) != -1) return true;
+		if(Arrays.asList(values.split(",")).contains(channel)) return true;
 		
 		return false;
 	}

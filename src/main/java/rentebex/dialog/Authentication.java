@@ -178,10 +178,10 @@ public class Authentication extends Alert
                                                         public void onSuccess(JSONObject object) {
                                                             try {
                                                                 ZLog.warring(object.toString());
-                                                                // Success needs code 0 and data.status 0.
+                                                                // Success needs code 0 and data.status 0; any other answer fails.
                                                                 if(object.getInt("code") == 0)
                                                                 {
-                                                                    object = object.getJSONObject("data");
+                                                                    object = object.optJSONObject("data");
                                                                     if(object == null)
                                                                     {
                                                                         Alert.show("身份验证失败","身份证与名字不符");
@@ -210,6 +210,11 @@ public class Authentication extends Alert
                                                                                 }
                                                                             });
                                                                         }
+                                                                    }
+                                                                    else
+                                                                    {
+                                                                        Alert.show("身份验证失败","身份证与名字不符");
+                                                                        view.dismiss();
                                                                     }
                                                                 }
                                                                 else

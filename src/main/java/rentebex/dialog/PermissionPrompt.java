@@ -14,17 +14,17 @@ import rentebex.utils.Utils;
 public class PermissionPrompt extends Alert
 {
     /**
-     * Static and set when the prompt is displayed. onOk reads it, so the prompt must be shown
-     * before OK is pressed.
+     * Set when the prompt is displayed. onOk reads it, so the prompt must be shown before OK is
+     * pressed.
      */
-    public static CheckBox check;
+    public CheckBox check;
 
     public PermissionPrompt(final AlertCallListener listener) {
         super("个人信息保护指引", null, "同意", "不同意",
                 new AlertCallListener() {
                     @Override
                     public Boolean onOk(Alert builder) {
-                        if(check.isChecked())
+                        if(((PermissionPrompt) builder).check.isChecked())
                             return listener.onOk(builder);
                         Utils.showLongToast("需要先同意《用户协议》与《隐私政策》内的所有内容");
                         return false;

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -45,6 +46,7 @@ public class AuthenticationActivityTest {
 
         Activity screen = open();
         Dialog auth = TestSupport.dialog();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.authid_edit) != null).count());
         auth.findViewById(R.id.userauthen2).performClick();
         assertEquals("file:///android_asset/sxk_private.html", shadowOf((WebView) TestSupport.dialog().findViewById(R.id.alert_webview)).getLastLoadedUrl());
         TestSupport.dialog().findViewById(R.id.close).performClick();

@@ -1,14 +1,17 @@
 package rentebex.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -50,6 +54,17 @@ public class WebViewActivityTest {
         assertEquals(0xFF112233, shadowOf(web).getBackgroundColor());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
+        // file pages get no access to other origins, and no button loads a page whose certificate fails
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        boolean[] proceeded = {false};
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(TestSupport.until(() -> proceeded[0], 300));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/b"));
         assertEquals("https://example.com/b", shadowOf(web).getLastLoadedUrl());
         // a deeplink nothing resolves stays put; one an app resolves is opened with ACTION_VIEW

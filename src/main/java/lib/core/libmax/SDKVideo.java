@@ -106,6 +106,7 @@ public class SDKVideo extends VideoAd implements MaxRewardedAdListener {
  public void onAdLoaded(final MaxAd ad)
  {
      ZLog.log("MaxAd", "onAdLoaded");
+     retryAttempt = 0;
      _listener.onDataResuest();
  }
 

@@ -78,6 +78,7 @@ public class SDKInit extends AntiApplictionInit {
                     ZLog.log("Sofish", "onLoginReset：");
                     KengSDKv2.callEvent("onLoginReset", json_string);
                     logined(userInfo);
+                    SDKInit.loginError = false;
                 } else {
                     ZLog.log("Sofish", "onLoginSuccess：", json_string);
                     SFPlatform.getInstance().linkDetails(new SFRequestResultListener<List<SFAccount>>() {

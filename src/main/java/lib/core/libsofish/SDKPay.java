@@ -104,7 +104,8 @@ public class SDKPay extends ExtendPay implements ActivityLifeCycle {
 
             @Override
             public void onError(String err) {
-
+                ZLog.error("订单创建失败：", err);
+                KengSDKEvents._getPayListener().onPostPay(false, __payCode);
             }
         });
     }

@@ -50,15 +50,15 @@ public class ZWebViewClient extends WebViewClient
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         if (_activity == null) return;
-        // The load stays pending until the user picks a button, which calls proceed or cancel on
-        // the handler.
+        // The load stays pending until the user picks a button. Either one cancels it: a page whose
+        // certificate fails is never loaded.
         final AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
         builder.setMessage("错误ssl证书无效");
         builder.setPositiveButton("continue",
                 new DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
         builder.setNegativeButton("cancel",

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import rentebex.baseframe.kengsdk.R;
+import rentebex.handler.ApiHandler;
 import rentebex.handler.PayHandler;
 import server.KengRoutes;
 import testsupport.TestSupport;
@@ -61,6 +62,14 @@ public class SDKPayTest {
         assertNotNull(TestSupport.awaitEvent(game, "onPostPay", 5000));
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.sf_paying_tip)));
         assertEquals(1, game.calls.stream().filter(c -> c[1].equals("onPostPay")).count());
+
+        // the order can't be created (server error): the game is told the purchase failed
+        String root = ApiHandler.rootv3;
+        ApiHandler.rootv3 = root + "down/";
+        game = TestSupport.game();
+        PayHandler.getInstance().pay(1002);
+        assertEquals("{\"success\":false,\"code\":1002}", TestSupport.awaitEvent(game, "onPostPay", 5000));
+        ApiHandler.rootv3 = root;
 
         // paid: consumed, verified by the SF server, which notifies the KengSDK server; the game gets "check"
         BillingClient.paidForTests = true;

@@ -54,7 +54,7 @@ public class BillingConnector implements BillingClientStateListener {
      * 断开 BillingClient 连接
      */
     public void disconnect() {
-        if (billingClient.isReady()) {
+        if (billingClient != null && billingClient.isReady()) {
             Logger2.info("SFSDK", "Google BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
         }

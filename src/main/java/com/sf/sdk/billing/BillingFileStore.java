@@ -42,10 +42,10 @@ public class BillingFileStore {
             // Content is stored encrypted; readText decrypts it.
             String ciphertext = CryptoUtils.encrypt(content);
 
-            BufferedWriter w = new BufferedWriter(new FileWriter(file));
-            w.write(ciphertext, 0, ciphertext.length());
-            w.flush();
-            w.close();
+            try (BufferedWriter w = new BufferedWriter(new FileWriter(file))) {
+                w.write(ciphertext, 0, ciphertext.length());
+                w.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,14 +65,14 @@ public class BillingFileStore {
 
         try {
             StringBuilder ciphertext = new StringBuilder();
-            BufferedReader r = new BufferedReader(new FileReader(file));
-            String line;
-            // Line breaks are dropped when lines are joined, so ciphertext containing newlines
-            // does not round-trip.
-            while ((line = r.readLine()) != null) {
-                ciphertext.append(line);
+            try (BufferedReader r = new BufferedReader(new FileReader(file))) {
+                String line;
+                // Line breaks are dropped when lines are joined, so ciphertext containing newlines
+                // does not round-trip.
+                while ((line = r.readLine()) != null) {
+                    ciphertext.append(line);
+                }
             }
-            r.close();
 
             return CryptoUtils.decrypt(ciphertext.toString());
         } catch (IOException e) {

@@ -62,6 +62,7 @@ public class AnalyticsManagerTest {
         // AppsFlyer loads only once an activity is there: its events wait for it
         AnalyticsManager.getInstance().reportLogout();
         assertTrue(thinking().contains("logout"));
+        assertFalse(thinking().contains("tutorial_begin"));
         assertFalse(appsFlyer().contains("logout"));
         Robolectric.buildActivity(Activity.class).setup();
         assertTrue(TestSupport.until(() -> appsFlyer().contains("logout"), 3000));

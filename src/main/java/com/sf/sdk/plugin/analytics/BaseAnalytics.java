@@ -205,9 +205,12 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
         report("recheck_order", orderParams(sfOrder));
     }
 
+    /**
+     * Called on registration with the default module code: no tutorial has begun, so nothing is
+     * reported.
+     */
     @Override
     public void onTutorialBegin(String module) {
-        report("tutorial_begin", params("module", module));
     }
 
     @Override

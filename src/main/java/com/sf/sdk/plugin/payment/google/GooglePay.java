@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -67,9 +68,14 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
 
     /**
      * True while refresh is recovering purchases, and launchPayment refuses to start during that
-     * time. finishOrder, failProcessingOrder, or an empty purchase query clears it.
+     * time. finishOrder, failProcessingOrder, a failed purchase or an empty purchase query clears
+     * it.
      */
     private volatile boolean checkingOrders;
+    /**
+     * Runs the file work (saving orders, restoring the caches) one task after another.
+     */
+    private final ExecutorService fileExecutor = Executors.newSingleThreadExecutor();
     /**
      * Holds the local order ids already reported through reportPaymentSuccess, so a repeated
      * onPurchasesUpdated for the same order is reported only once.
@@ -225,7 +231,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
 
     /**
      * Before opening the purchase UI, this looks for an unconsumed purchase of the same product
-     * that carries a local order id. If one exists, the current pay is dropped and the user is
+     * that carries a local order id. If one exists, the current pay fails with 2011 and the user is
      * offered completion of that earlier purchase.
      */
     private void startPurchase(final Activity activity, final ProductDetails details) {
@@ -246,7 +252,8 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
                     AppUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            processingOrder = null;
+                            // 2011: the product is already owned
+                            notifyPayFailed(2011, null);
                             checkLastPurchase(activity, purchase);
                         }
                     });
@@ -392,8 +399,8 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
             return;
         }
 
-        // The report uses the logged-in user id. A failed report or an unknown state falls back to
-        // verifyPurchaseRecord, which keeps the record for later.
+        // The report uses the logged-in user id. A failed report or a state other than verified
+        // falls back to verifyPurchaseRecord, which keeps the record for later.
         OrderApi.reportOrder(userId, orderId, purchaseRecord.getPurchaseToken(),
                 purchaseRecord.getProductId(), purchaseRecord.getSignature(), new ResultCallback<CheckResult>() {
                     @Override
@@ -402,9 +409,9 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
                             @Override
                             public void run() {
                                 Logger.info("SFSDK", "Sdk complete order success. checkState:" + result.getCheckState());
-                                // State 3 means the check state is unknown, so verify again
-                                if (result.getCheckState() == 3) {
-                                    Logger.error("SFSDK", "Sdk complete order success. But check state is unknown, please contact us.");
+                                // State 2 means not verified and 3 unknown, so verify again
+                                if (result.getCheckState() == 2 || result.getCheckState() == 3) {
+                                    Logger.error("SFSDK", "Sdk complete order success. But check state is " + result.getCheckState() + ", please contact us.");
                                     verifyPurchaseRecord(purchaseRecord, callback);
                                 } else {
                                     callback.onSuccess(result);
@@ -475,7 +482,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
         // caller's thread.
         if (!TextUtils.isEmpty(localOrderId)) {
             ordersById.remove(localOrderId);
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            fileExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     saveOrders();
@@ -593,6 +600,8 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
                         @Override
                         public void onFailed(int errCode, String message) {
                             Logger.error("SFSDK", "Sdk process purchase consume failed. The orderId:" + capturedId);
+                            dismissProgress();
+                            checkingOrders = false;
                             notifyPayFailed(errCode, message);
                         }
                     });
@@ -627,7 +636,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
             return;
         }
         ordersById.put(orderResult.getOrderID(), order);
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        fileExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 saveOrders();
@@ -822,7 +831,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
 
         // Cached orders and stored records are restored on a background thread while Play is
         // queried for current purchases, so the two run concurrently.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        fileExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 restoreCachedOrders();

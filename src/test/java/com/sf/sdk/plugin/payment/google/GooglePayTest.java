@@ -1,6 +1,7 @@
 package com.sf.sdk.plugin.payment.google;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -41,6 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import rentebex.baseframe.kengsdk.R;
 import testsupport.TestSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** GooglePay's rules, with a logged-in SF user against the stand-in server and billing. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,10 +150,7 @@ public class GooglePayTest {
         role.setServerID("1");
         SFPlatform.getInstance().submit(activity, role);
         // an earlier session created and cached the order, then was gone before Play's result arrived
-        SFOrder order = new SFOrder();
-        order.setProductID("gem_300");
-        order.setCpOrderID("cp-recover");
-        order.setOrderResult(createOrder("gem_300", "cp-recover"));
+        SFOrder order = order("gem_300", "cp-recover");
         BillingFileStore.saveText("orders", new JSONArray().put(order.toJSONObject()).toString());
         buyAtTheStore(order);
 
@@ -156,6 +158,47 @@ public class GooglePayTest {
         assertTrue(TestSupport.until(() -> !successes.isEmpty(), 5000));
         assertEquals("cp-recover", successes.get(0).getCpOrderID());
         assertTrue(failures.isEmpty());
+    }
+
+    @Test
+    public void payWhileAnEarlierPurchaseOfTheProductIsUnconsumedFailsAndOffersTheEarlierOne() throws Exception {
+        buyAtTheStore(order("gem_300", "cp-earlier"));
+        BillingClient.paidForTests = false;
+        pay.launchPayment(activity, order("gem_300", "cp-now"));
+        assertTrue(TestSupport.until(() -> !failures.isEmpty(), 5000));
+        assertEquals(Collections.singletonList(2011), failures);
+        assertEquals(activity.getString(R.string.sf_owned_order_check), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        // confirming finishes the earlier purchase
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.until(() -> ShadowToast.showedToast(activity.getString(R.string.sf_owned_order_checked)), 5000));
+    }
+
+    @Test
+    public void recoveredPurchaseTheServerHasNotVerifiedFailsAndEndsTheCheck() throws Exception {
+        SFOrder order = order("gem_300", "cp-unverified");
+        buyAtTheStore(order);
+        server.SfOrderRoutes.markPending(order.getOrderResult().getOrderID());
+        pay.refresh(activity);
+        assertTrue(TestSupport.until(() -> !failures.isEmpty(), 5000));
+        assertEquals(Collections.singletonList(1), failures);
+        assertTrue(successes.isEmpty());
+        // the check is over: a new pay goes on to the store, where the user leaves it unpaid
+        BillingClient.paidForTests = false;
+        pay.launchPayment(activity, order("gem_60", "cp-next"));
+        assertTrue(TestSupport.until(() -> failures.size() == 2, 5000));
+    }
+
+    @Test
+    public void destroyBeforeConnectingIsQuiet() {
+        new GooglePay().destroy();
+    }
+
+    private SFOrder order(String productId, String cpOrderId) throws Exception {
+        SFOrder order = new SFOrder();
+        order.setProductID(productId);
+        order.setCpOrderID(cpOrderId);
+        order.setOrderResult(createOrder(productId, cpOrderId));
+        return order;
     }
 
     private void buyAtTheStore(SFOrder order) throws Exception {

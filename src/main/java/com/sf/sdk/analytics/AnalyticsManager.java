@@ -7,9 +7,9 @@ import com.sf.sdk.core.SdkCore;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.data.SFUser;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.DeletionData;
-import com.sf.sdk.plugin.PluginConfig2;
+import com.sf.sdk.plugin.PluginConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +43,7 @@ public class AnalyticsManager {
     /**
      * Registered data report management plugin configurations, keyed by class name
      */
-    private final Map<String, PluginConfig2> pluginConfigs = new LinkedHashMap<>();
+    private final Map<String, PluginConfig> pluginConfigs = new LinkedHashMap<>();
     /**
      * Delay tasks waiting for specific plugins
      */
@@ -101,17 +101,17 @@ public class AnalyticsManager {
      * @param parameters Parameter object at [Map<String, Object>]
      * @return true if the event name or a parameter is invalid
      */
-    private boolean isValidEvent(String eventName, Map<String, Object> parameters) {
+    private boolean isInvalidEvent(String eventName, Map<String, Object> parameters) {
         // matches() requires the whole name to be letters or underscores with at least one
         // character. So "level_up" passes, while "level2", "level-up" and "" fail. eventName must
         // not be null.
         if (!namePattern.matcher(eventName).matches()) {
-            Logger2.error("SFSDK", "The event name " + eventName + " is invalid. Can only contain letters and underline.");
+            Logger.error("SFSDK", "The event name " + eventName + " is invalid. Can only contain letters and underline.");
             return true;
         }
         // Case-insensitive, so "GameObject" or "OBJECTIVE" is rejected as well.
         if (eventName.toLowerCase().contains("object")) {
-            Logger2.error("SFSDK", "The event name " + eventName + " cannot contain object.");
+            Logger.error("SFSDK", "The event name " + eventName + " cannot contain object.");
             return true;
         }
         // Only the first problem found is logged; the method returns at once.
@@ -120,15 +120,15 @@ public class AnalyticsManager {
                 String key = e.getKey();
                 // A null key counts as empty and is rejected here, before the pattern check.
                 if (TextUtils.isEmpty(key)) {
-                    Logger2.error("SFSDK", "The params cannot contain null or empty key.");
+                    Logger.error("SFSDK", "The params cannot contain null or empty key.");
                     return true;
                 }
                 if (!namePattern.matcher(key).matches()) {
-                    Logger2.error("SFSDK", "The parameter name " + key + " is invalid. Can only contain letters and underline.");
+                    Logger.error("SFSDK", "The parameter name " + key + " is invalid. Can only contain letters and underline.");
                     return true;
                 }
                 if (key.toLowerCase().contains("object")) {
-                    Logger2.error("SFSDK", "The parameter name " + key + " cannot contain object.");
+                    Logger.error("SFSDK", "The parameter name " + key + " cannot contain object.");
                     return true;
                 }
                 Object value = e.getValue();
@@ -136,7 +136,7 @@ public class AnalyticsManager {
                 // such as "java.lang.Object@1b6d" is rejected, as is any plain text containing
                 // "object". Null values are allowed.
                 if (value != null && (value.toString().toLowerCase().contains("object"))) {
-                    Logger2.error("SFSDK", "The value of the parameter " + e.getKey()
+                    Logger.error("SFSDK", "The value of the parameter " + e.getKey()
                             + " cannot contain object. Please confirm whether the value in the object is correctly obtained, " +
                             "or convert it into json for data reporting");
                     return true;
@@ -161,7 +161,7 @@ public class AnalyticsManager {
                 p.onGameCustomReview(score, comment);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onGameCustomReview failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onGameCustomReview failed." + p.getClass().getName());
             }
         }
     }
@@ -177,7 +177,7 @@ public class AnalyticsManager {
                 p.onLoginBegin(loginType);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLoginBegin failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLoginBegin failed." + p.getClass().getName());
             }
         }
     }
@@ -194,7 +194,7 @@ public class AnalyticsManager {
                 p.onLinkBegin(linkType, sfUser);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLinkBegin failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLinkBegin failed." + p.getClass().getName());
             }
         }
     }
@@ -211,7 +211,7 @@ public class AnalyticsManager {
                 p.onInitFailed(code, message);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onInitFailed failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onInitFailed failed." + p.getClass().getName());
             }
         }
     }
@@ -227,7 +227,7 @@ public class AnalyticsManager {
                 p.onConsumeSuccess(order);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onConsumeSuccess failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onConsumeSuccess failed." + p.getClass().getName());
             }
         }
     }
@@ -245,7 +245,7 @@ public class AnalyticsManager {
                 p.onPaymentFailed(order, code, message);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onPaymentFailed failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onPaymentFailed failed." + p.getClass().getName());
             }
         }
     }
@@ -261,7 +261,7 @@ public class AnalyticsManager {
                 p.onCreateRole(roleData);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onCreateRole failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onCreateRole failed." + p.getClass().getName());
             }
         }
     }
@@ -277,7 +277,7 @@ public class AnalyticsManager {
                 p.onLinkSuccess(sfUser);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLinkSuccess failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLinkSuccess failed." + p.getClass().getName());
             }
         }
     }
@@ -293,7 +293,7 @@ public class AnalyticsManager {
                 p.onDeleted(data);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onDeleted failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onDeleted failed." + p.getClass().getName());
             }
         }
     }
@@ -301,17 +301,17 @@ public class AnalyticsManager {
     /**
      * Register plugin
      *
-     * @param config Plugin configuration at [PluginConfig2]
+     * @param config Plugin configuration at [PluginConfig]
      */
-    public void registerPlugin(PluginConfig2 config) {
+    public void registerPlugin(PluginConfig config) {
         // plugins and pluginConfigs are kept in step: both are added together here and removed
         // together in unregisterPlugin.
         if (config == null || config.getPlugin() == null) {
-            Logger2.warn("SFSDK", "Failed to register analytics plugin, the plugin is null");
+            Logger.warn("SFSDK", "Failed to register analytics plugin, the plugin is null");
             return;
         }
         if (!(config.getPlugin() instanceof AnalyticsPlugin)) {
-            Logger2.warn("SFSDK", "Failed to register analytics plugin, the plugin is not implement IAnalytics");
+            Logger.warn("SFSDK", "Failed to register analytics plugin, the plugin is not implement IAnalytics");
             return;
         }
         // A second config with the same class name is ignored, even if it carries a different
@@ -323,7 +323,7 @@ public class AnalyticsManager {
         AnalyticsPlugin plugin = (AnalyticsPlugin) config.getPlugin();
         // Called before the plugin is stored and, from PluginLoader, before initialize. If it
         // throws, the plugin stays unregistered and the exception reaches the caller.
-        plugin.onTutorialBegin(defaultSource);
+        plugin.onRegistered(defaultSource);
         pluginConfigs.put(config.getClassName(), config);
         // List order is registration order, which decides the fallback listener target in
         // trackEventOnAll.
@@ -365,7 +365,7 @@ public class AnalyticsManager {
                 p.onCompleteTutorial(moduleCode, subCode);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onCompleteTutorial failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onCompleteTutorial failed." + p.getClass().getName());
             }
         }
     }
@@ -384,7 +384,7 @@ public class AnalyticsManager {
                 p.onGameServerError(hostname, path, message);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onGameServerError failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onGameServerError failed." + p.getClass().getName());
             }
         }
     }
@@ -402,7 +402,7 @@ public class AnalyticsManager {
                                              Map<String, Object> parameters, SFRequestListener listener) {
         // Validation runs before null parameters are replaced. A rejected event is dropped without
         // calling the listener.
-        if (isValidEvent(eventName, parameters)) {
+        if (isInvalidEvent(eventName, parameters)) {
             return;
         }
         // Plugins always receive a non-null map, empty when no parameters were given.
@@ -418,7 +418,7 @@ public class AnalyticsManager {
             p.onTrackEvent(eventName, moduleCode, parameters, listener);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("SFSDK", "The analytic plugin onTrackEvent failed." + p.getClass().getName());
+            Logger.error("SFSDK", "The analytic plugin onTrackEvent failed." + p.getClass().getName());
         }
     }
 
@@ -431,7 +431,7 @@ public class AnalyticsManager {
      * @param listener Listener at [SFRequestListener]
      */
     public void trackEventOnAll(String eventName, String code, Map<String, Object> parameters, SFRequestListener listener) {
-        if (isValidEvent(eventName, parameters)) {
+        if (isInvalidEvent(eventName, parameters)) {
             return;
         }
         if (parameters == null) {
@@ -458,7 +458,7 @@ public class AnalyticsManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onTrackEvent failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onTrackEvent failed." + p.getClass().getName());
             }
         }
     }
@@ -475,7 +475,7 @@ public class AnalyticsManager {
                 p.onInviteFriend(channelId, friendChannelIds);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onInviteFriend failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onInviteFriend failed." + p.getClass().getName());
             }
         }
     }
@@ -528,7 +528,7 @@ public class AnalyticsManager {
                 p.onInitSuccess();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onInitSuccess failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onInitSuccess failed." + p.getClass().getName());
             }
         }
     }
@@ -544,7 +544,7 @@ public class AnalyticsManager {
                 p.onPurchaseBegin(order);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onPurchaseBegin failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onPurchaseBegin failed." + p.getClass().getName());
             }
         }
     }
@@ -560,7 +560,7 @@ public class AnalyticsManager {
                 p.onEnterGame(roleData);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onEnterGame failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onEnterGame failed." + p.getClass().getName());
             }
         }
     }
@@ -576,7 +576,7 @@ public class AnalyticsManager {
                 p.onLoginSuccess(sfUser);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLoginSuccess failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLoginSuccess failed." + p.getClass().getName());
             }
         }
     }
@@ -584,16 +584,16 @@ public class AnalyticsManager {
     /**
      * Unregister plugin
      *
-     * @param config Plugin information at [PluginConfig2]
+     * @param config Plugin information at [PluginConfig]
      */
-    public void unregisterPlugin(PluginConfig2 config) {
+    public void unregisterPlugin(PluginConfig config) {
         // Keyed by class name; a config whose class name was never registered is ignored. Tasks
         // queued for the plugin's name in pendingTasks stay.
         if (config == null || !pluginConfigs.containsKey(config.getClassName())) {
             return;
         }
         pluginConfigs.remove(config.getClassName());
-        plugins.remove((AnalyticsPlugin) config.getPlugin());
+        plugins.remove(config.getPlugin());
     }
 
     /**
@@ -609,7 +609,7 @@ public class AnalyticsManager {
                 p.onEmailVerify(channelId, code);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onEmailVerify failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onEmailVerify failed." + p.getClass().getName());
             }
         }
     }
@@ -635,7 +635,7 @@ public class AnalyticsManager {
                 p.onLogout();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLogout failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLogout failed." + p.getClass().getName());
             }
         }
     }
@@ -651,7 +651,7 @@ public class AnalyticsManager {
                 p.onPaymentSuccess(order);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onPaymentSuccess failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onPaymentSuccess failed." + p.getClass().getName());
             }
         }
     }
@@ -667,7 +667,7 @@ public class AnalyticsManager {
                 p.onExitGame(roleData);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onExitGame failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onExitGame failed." + p.getClass().getName());
             }
         }
     }
@@ -683,7 +683,7 @@ public class AnalyticsManager {
                 p.onRegister(sfUser);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onRegister failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onRegister failed." + p.getClass().getName());
             }
         }
     }
@@ -711,7 +711,7 @@ public class AnalyticsManager {
                 p.onPurchaseSuccess(order);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onPurchaseSuccess failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onPurchaseSuccess failed." + p.getClass().getName());
             }
         }
     }
@@ -727,7 +727,7 @@ public class AnalyticsManager {
                 p.onLevelUp(roleData);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLevelUp failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLevelUp failed." + p.getClass().getName());
             }
         }
     }
@@ -743,7 +743,7 @@ public class AnalyticsManager {
                 p.setUserId(userId);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin setUserId failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin setUserId failed." + p.getClass().getName());
             }
         }
     }
@@ -759,7 +759,7 @@ public class AnalyticsManager {
                 p.onRecheckOrder(order);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onRecheckOrder failed." + p.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onRecheckOrder failed." + p.getClass().getName());
             }
         }
     }

@@ -5,7 +5,7 @@ import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.model.DeletionData;
-import com.sf.sdk.plugin.Plugin2;
+import com.sf.sdk.plugin.Plugin;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Data reporting plugin
  */
-public interface AnalyticsPlugin extends Plugin2 {
+public interface AnalyticsPlugin extends Plugin {
     /**
      * Report that the user sets the unique ID
      * @param id The unique ID of the user at [String]
@@ -77,7 +77,7 @@ public interface AnalyticsPlugin extends Plugin2 {
      * Called on registration with the default module code
      * @param module Module at [String]
      */
-    void onTutorialBegin(String module);
+    void onRegistered(String module);
 
     /**
      * Report custom events

@@ -6,7 +6,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.util.UiUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -55,7 +55,7 @@ public class BillingConnector implements BillingClientStateListener {
      */
     public void disconnect() {
         if (billingClient != null && billingClient.isReady()) {
-            Logger2.info("SFSDK", "Google BillingClient can only be used once -- closing connection");
+            Logger.info("SFSDK", "Google BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
         }
     }
@@ -78,7 +78,7 @@ public class BillingConnector implements BillingClientStateListener {
 
         // A ready client is kept as is; the listeners passed to this call are not applied.
         if (billingClient != null && billingClient.isReady()) {
-            Logger2.error("SFSDK", "Google BillingClient is ready.");
+            Logger.error("SFSDK", "Google BillingClient is ready.");
             return;
         }
 
@@ -99,7 +99,7 @@ public class BillingConnector implements BillingClientStateListener {
             // PURCHASED.
             billingClient = BillingClient.newBuilder(context).setListener(purchasesListener).enablePendingPurchases().build();
             billingClient.startConnection(this);
-            Logger2.info("SFSDK", "Google BillingClient starts connecting...");
+            Logger.info("SFSDK", "Google BillingClient starts connecting...");
         } catch (Exception e) {
             connecting = false;
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class BillingConnector implements BillingClientStateListener {
         retryCount++;
 
         connecting = false;
-        Logger2.info("SFSDK", "Google BillingClient service disconnected.");
+        Logger.info("SFSDK", "Google BillingClient service disconnected.");
 
         // The delay is 2^min(retryCount, 6) seconds. retryCount 3 gives 8000 ms, and anything from
         // 6 up caps at 64000 ms.
@@ -150,12 +150,12 @@ public class BillingConnector implements BillingClientStateListener {
 
         int code = result.getResponseCode();
         if (code == BillingClient.BillingResponseCode.OK) {
-            Logger2.info("SFSDK", "Google BillingClient is ready.");
+            Logger.info("SFSDK", "Google BillingClient is ready.");
             if (listener != null) {
                 listener.onConnected(billingClient);
             }
         } else {
-            Logger2.error("SFSDK", "Google BillingClient setup failed. " +
+            Logger.error("SFSDK", "Google BillingClient setup failed. " +
                     "code:" + code +
                     ", message:" + result.getDebugMessage());
             if (listener != null) {

@@ -17,7 +17,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFUser;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.platform.SFPlatformImpl;
 
 import java.util.ArrayList;
@@ -37,18 +37,18 @@ public class GoogleBilling {
 
     static {
         Map<Integer, String> map = new LinkedHashMap<Integer, String>();
-        map.put(-3, "SERVICE_TIMEOUT");
-        map.put(-2, "FEATURE_NOT_SUPPORTED");
-        map.put(-1, "SERVICE_DISCONNECTED");
-        map.put(0, "OK");
-        map.put(1, "USER_CANCELED");
-        map.put(2, "SERVICE_UNAVAILABLE");
-        map.put(3, "BILLING_UNAVAILABLE");
-        map.put(4, "ITEM_UNAVAILABLE");
-        map.put(5, "DEVELOPER_ERROR");
-        map.put(6, "ERROR");
-        map.put(7, "ITEM_ALREADY_OWNED");
-        map.put(8, "ITEM_NOT_OWNED");
+        map.put(BillingClient.BillingResponseCode.SERVICE_TIMEOUT, "SERVICE_TIMEOUT");
+        map.put(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, "FEATURE_NOT_SUPPORTED");
+        map.put(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "SERVICE_DISCONNECTED");
+        map.put(BillingClient.BillingResponseCode.OK, "OK");
+        map.put(BillingClient.BillingResponseCode.USER_CANCELED, "USER_CANCELED");
+        map.put(BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE, "SERVICE_UNAVAILABLE");
+        map.put(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, "BILLING_UNAVAILABLE");
+        map.put(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "ITEM_UNAVAILABLE");
+        map.put(BillingClient.BillingResponseCode.DEVELOPER_ERROR, "DEVELOPER_ERROR");
+        map.put(BillingClient.BillingResponseCode.ERROR, "ERROR");
+        map.put(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, "ITEM_ALREADY_OWNED");
+        map.put(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, "ITEM_NOT_OWNED");
         responseCodeNames = Collections.unmodifiableMap(map);
     }
 
@@ -116,7 +116,7 @@ public class GoogleBilling {
                                          String obfuscatedProfileId,
                                          SFOrder order,
                                          ProductDetails skuDetails) {
-        Logger2.info("SFSDK", "Google BillingClient launch the billing flow, productId: " + skuDetails.getProductId());
+        Logger.info("SFSDK", "Google BillingClient launch the billing flow, productId: " + skuDetails.getProductId());
 
         BillingFlowParams.ProductDetailsParams params = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(skuDetails)
@@ -135,10 +135,10 @@ public class GoogleBilling {
         // PurchasesUpdatedListener set on the client. A failed launch is only logged; the caller
         // is not told.
         if (responseCode == BillingClient.BillingResponseCode.OK) {
-            Logger2.info("SFSDK", "Google BillingClient launch the billing flow successfully, " + "productId: " + skuDetails.getProductId());
+            Logger.info("SFSDK", "Google BillingClient launch the billing flow successfully, " + "productId: " + skuDetails.getProductId());
         } else {
             String message = result.getDebugMessage();
-            Logger2.error("SFSDK", "Google BillingClient launch the billing flow failed, "
+            Logger.error("SFSDK", "Google BillingClient launch the billing flow failed, "
                     + "productId: " + skuDetails.getProductId() + ", "
                     + "code:" + responseCode + ", "
                     + "message:" + message);
@@ -157,24 +157,24 @@ public class GoogleBilling {
         // The first product id is used only for logging.
         final String productId = purchase.getProducts().get(0);
 
-        Logger2.info("SFSDK", "Google BillingClient start consume purchase. " + "productId:" + productId + ", orderId:" + orderId);
+        Logger.info("SFSDK", "Google BillingClient start consume purchase. " + "productId:" + productId + ", orderId:" + orderId);
 
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 int responseCode = billingResult.getResponseCode();
-                Logger2.debug("SFSDK", "Google BillingClient consume purchase result. purchaseToken:" + purchaseToken);
+                Logger.debug("SFSDK", "Google BillingClient consume purchase result. purchaseToken:" + purchaseToken);
 
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
-                    Logger2.info("SFSDK", "Google BillingClient consume purchase successfully. "
+                    Logger.info("SFSDK", "Google BillingClient consume purchase successfully. "
                             + "productId:" + productId + ", "
                             + "orderId:" + orderId);
                     if (callback != null) {
                         callback.onConsumed(purchaseToken);
                     }
                 } else {
-                    Logger2.error("SFSDK", "Google BillingClient consume purchase failed. "
+                    Logger.error("SFSDK", "Google BillingClient consume purchase failed. "
                             + "code:" + responseCode + ", "
                             + "message:" + billingResult.getDebugMessage() + ", "
                             + "purchaseToken:" + purchaseToken);
@@ -228,7 +228,7 @@ public class GoogleBilling {
                             "code:" + code +
                             ", message:" + billingResult.getDebugMessage();
                 }
-                Logger2.info("SFSDK", msg);
+                Logger.info("SFSDK", msg);
             }
         });
     }
@@ -254,14 +254,14 @@ public class GoogleBilling {
                 QueryProductDetailsParams.newBuilder()
                         .setProductList(productList)
                         .build();
-        Logger2.info("SFSDK", "Google BillingClient start query product details:" + skus);
+        Logger.info("SFSDK", "Google BillingClient start query product details:" + skus);
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 int code = billingResult.getResponseCode();
                 if (code != BillingClient.BillingResponseCode.OK) {
-                    Logger2.error("SFSDK", "Google BillingClient query product details failed. "
+                    Logger.error("SFSDK", "Google BillingClient query product details failed. "
                             + "code:" + code + ", "
                             + "message:" + billingResult.getDebugMessage());
 
@@ -273,14 +273,14 @@ public class GoogleBilling {
 
                 // An OK response with no details is still reported as a failure with code 1.
                 if (productDetailsList.isEmpty()) {
-                    Logger2.debug("SFSDK", "Google BillingClient query product details is null or empty.");
+                    Logger.debug("SFSDK", "Google BillingClient query product details is null or empty.");
                     if (callback != null) {
                         callback.onFailed(1, billingResult.getDebugMessage());
                     }
                     return;
                 }
 
-                Logger2.debug("SFSDK", "Google BillingClient query product details successfully. "
+                Logger.debug("SFSDK", "Google BillingClient query product details successfully. "
                         + productDetailsList);
 
                 if (callback != null) {

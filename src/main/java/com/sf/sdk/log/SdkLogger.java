@@ -3,7 +3,7 @@ package com.sf.sdk.log;
 import android.util.Log;
 
 /**
- * The SDK's log wrapper; Logger and Logger2 are the same. Debug lines need setDebugEnabled(true).
+ * The SDK's log wrapper; Logger adds a throwable form. Debug lines need setDebugEnabled(true).
  */
 public class SdkLogger {
     public static volatile boolean debugEnabled = false;

@@ -3,14 +3,14 @@ package com.sf.sdk.payment;
 import android.app.Activity;
 
 import com.sf.sdk.data.SFOrder;
-import com.sf.sdk.plugin.Plugin2;
+import com.sf.sdk.plugin.Plugin;
 
 import java.util.List;
 
 /**
- * 支付组件接口，基于 {@link Plugin2}
+ * 支付组件接口，基于 {@link Plugin}
  */
-public interface PaymentComponent extends Plugin2 {
+public interface PaymentComponent extends Plugin {
 
     /**
      * 刷新

@@ -8,10 +8,10 @@ import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFOrderResult;
 import com.sf.sdk.data.SFUser;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.PluginParams;
 import com.sf.sdk.platform.SFPlatformImpl;
-import com.sf.sdk.plugin.PluginConfig2;
+import com.sf.sdk.plugin.PluginConfig;
 import com.sf.sdk.util.DeviceUtils;
 import com.sf.sdk.util.UiUtils;
 import com.sf.sdk.dialog.LoadingDialog;
@@ -122,7 +122,7 @@ public class PaymentManager {
      * @param message 错误信息
      */
     public void onPaymentFailed(final int code, final String message) {
-        Logger2.error("SFSDK", "Sdk payment failed. code:" + code + "; message:" + message);
+        Logger.error("SFSDK", "Sdk payment failed. code:" + code + "; message:" + message);
         // Platform listeners are always notified on the UI thread, whatever thread reported the
         // failure.
         UiUtils.runOnUiThread(new Runnable() {
@@ -154,13 +154,13 @@ public class PaymentManager {
     public void pay(Activity activity, SFOrder order, SFUser user) {
         try {
             if (paymentComponent == null) {
-                Logger2.error("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
+                Logger.error("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
                 return;
             }
 
             // A rejected request changes no state; the user only sees a toast.
             if (paymentComponent.isPaying() || orderInProgress) {
-                Logger2.debug("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + order.getProductID());
+                Logger.debug("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + order.getProductID());
                 UiUtils.showToast(activity, "R.string.sf_paying_tip");
                 return;
             }
@@ -178,7 +178,7 @@ public class PaymentManager {
             // pay() is not blocked.
             dismissProgress();
             orderInProgress = false;
-            Logger2.error("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
+            Logger.error("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -204,13 +204,13 @@ public class PaymentManager {
      *
      * @param config 注册渠道的配置对象信息
      */
-    public void registerPlugin(PluginConfig2 config) {
+    public void registerPlugin(PluginConfig config) {
         if (config == null || config.getPlugin() == null) {
-            Logger2.debug("SFSDK", "Failed to register payment plugin, the plugin is null");
+            Logger.debug("SFSDK", "Failed to register payment plugin, the plugin is null");
             return;
         }
         if (!(config.getPlugin() instanceof PaymentComponent)) {
-            Logger2.debug("SFSDK", "Failed to register payment plugin, the plugin is not implement IPayment");
+            Logger.debug("SFSDK", "Failed to register payment plugin, the plugin is not implement IPayment");
             return;
         }
         // Only one component is kept; a later valid registration replaces the earlier one.
@@ -236,7 +236,7 @@ public class PaymentManager {
      * @param order 订单信息
      */
     public void onPaymentSuccess(final SFOrder order) {
-        Logger2.info("SFSDK", "Sdk payment successful. The order id:" + order.getOrderResult().getOrderID());
+        Logger.info("SFSDK", "Sdk payment successful. The order id:" + order.getOrderResult().getOrderID());
         UiUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -276,7 +276,7 @@ public class PaymentManager {
 
         @Override
         public void onFailed(final int code, final String msg) {
-            Logger2.error("SFSDK", "Payment failed, failed to create order. code:" + code + ", message:" + msg);
+            Logger.error("SFSDK", "Payment failed, failed to create order. code:" + code + ", message:" + msg);
             // Cleared right away, before the failure task runs on the UI thread.
             manager.orderInProgress = false;
             UiUtils.runOnUiThread(new OrderFailedTask(this, code, msg));
@@ -302,7 +302,7 @@ public class PaymentManager {
             AnalyticsManager.getInstance().reportPurchaseBegin(callback.order);
 
             if (callback.manager.paymentComponent == null) {
-                Logger2.error("SFSDK", "The currentPayComponent is null. Internal error.");
+                Logger.error("SFSDK", "The currentPayComponent is null. Internal error.");
                 callback.manager.orderInProgress = false;
                 SFPlatformImpl.getInstance().notifyPaymentFailed(1, "The currentPayComponent is null. Internal error.");
                 return;

@@ -268,12 +268,12 @@ public class SFPlatformImpl extends SFPlatform {
             SdkLogger.info("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
             checkAppVersion(activity);
         } else {
-            String url1 = SdkCore.getInstance().getUserProtocolUrl();
-            String url2 = SdkCore.getInstance().getPrivacyProtocolUrl();
-            SdkLogger.info("SFSDK", "The user protocol url:" + url1);
-            SdkLogger.info("SFSDK", "The privacy protocol url:" + url2);
+            String userProtocolUrl = SdkCore.getInstance().getUserProtocolUrl();
+            String privacyProtocolUrl = SdkCore.getInstance().getPrivacyProtocolUrl();
+            SdkLogger.info("SFSDK", "The user protocol url:" + userProtocolUrl);
+            SdkLogger.info("SFSDK", "The privacy protocol url:" + privacyProtocolUrl);
             // 用户同意后记录下来，再做版本检查
-            PrivacyDialog.show(activity, url1, url2, new PrivacyDialog.OnAgreeListener() {
+            PrivacyDialog.show(activity, userProtocolUrl, privacyProtocolUrl, new PrivacyDialog.OnAgreeListener() {
                 @Override
                 public void onAgree() {
                     Prefs.putInt("sf.agreement", 1);
@@ -292,8 +292,8 @@ public class SFPlatformImpl extends SFPlatform {
         if (SdkCore.getInstance().getUpdateConfig() == null) {
             return;
         }
-        long min_version = SdkCore.getInstance().getUpdateConfig().getMinVersionCode();
-        if (AppUtils.getVersionCode(activity, activity.getPackageName()) >= min_version) {
+        long minVersionCode = SdkCore.getInstance().getUpdateConfig().getMinVersionCode();
+        if (AppUtils.getVersionCode(activity, activity.getPackageName()) >= minVersionCode) {
             return;
         }
         UpdateDialog.show(activity, SdkCore.getInstance().getUpdateConfig());
@@ -307,7 +307,7 @@ public class SFPlatformImpl extends SFPlatform {
     public void init(Activity activity, SFSDKListener listener) {
         AppInfo info = SdkCore.getInstance().getAppInfo();
         int orientation = 2;
-        if (!Objects.equals(info.getOrientation(), String.valueOf(2))) {
+        if (!Objects.equals(info.getOrientation(), "2")) {
             orientation = 1;
         }
         SFInitParams params = new SFInitParams.Builder()
@@ -694,7 +694,7 @@ public class SFPlatformImpl extends SFPlatform {
                 final LoadingDialog loading = LoadingHelper.show(activity, true);
                 fetchAccounts(new Consumer<List<SFAccount>>() {
                     @Override
-                    public void accept(List<SFAccount> onlineTypes) {
+                    public void accept(List<SFAccount> accounts) {
                         LoadingHelper.dismiss(loading);
                         openLogin.run();
                     }
@@ -739,7 +739,7 @@ public class SFPlatformImpl extends SFPlatform {
                 final LoadingDialog loading = LoadingHelper.show(activity, true);
                 fetchAccounts(new Consumer<List<SFAccount>>() {
                     @Override
-                    public void accept(List<SFAccount> onlineTypes) {
+                    public void accept(List<SFAccount> accounts) {
                         LoadingHelper.dismiss(loading);
                         if (isGuest()) {
                             showVisitorDialog(activity, switchTask);
@@ -990,9 +990,9 @@ public class SFPlatformImpl extends SFPlatform {
 
         // 备用域名可用且与出错的不同时，直接使用它
         DomainInfo domain = SdkCore.getInstance().getDomainInfo();
-        String secure = (domain == null ? null : domain.getBackupDomain());
-        if (!TextUtils.isEmpty(secure) && !TextUtils.equals(secure, host)) {
-            return secure;
+        String backupDomain = (domain == null ? null : domain.getBackupDomain());
+        if (!TextUtils.isEmpty(backupDomain) && !TextUtils.equals(backupDomain, host)) {
+            return backupDomain;
         }
 
         DomainConfig config = SdkCore.getInstance().getDomainConfig();
@@ -1273,8 +1273,8 @@ public class SFPlatformImpl extends SFPlatform {
         // 记录评分
         AnalyticsManager.getInstance().reportGameCustomReview(score, content);
         // 跳转商店
-        float score_ext = SdkCore.getInstance().getReviewThreshold();
-        if (score >= score_ext) {
+        float reviewThreshold = SdkCore.getInstance().getReviewThreshold();
+        if (score >= reviewThreshold) {
             String packageName = context.getPackageName();
             // If the store app cannot be opened, this falls back to the Play Store web page.
             if (!SdkUtils.openAppStore(context, packageName)) {
@@ -1570,7 +1570,7 @@ public class SFPlatformImpl extends SFPlatform {
     @Override
     public void openWebUrl(Activity activity, String title, String url) {
         if (TextUtils.isEmpty(url)) return;
-        WebViewPage.a(activity, title, url);
+        WebViewPage.start(activity, title, url);
     }
 
     /**

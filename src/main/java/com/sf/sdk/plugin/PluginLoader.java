@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.analytics.AnalyticsPlugin;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.PluginParams;
 import com.sf.sdk.payment.PaymentManager;
 import com.sf.sdk.platform.SFPlatformImpl;
-import com.sf.sdk.util.PluginFactory2;
+import com.sf.sdk.util.PluginFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,13 +42,13 @@ public class PluginLoader {
     /**
      * Parse a plugin configuration
      * @param object The JSON object at [JSONObject]
-     * @return The parse result at [PluginConfig2], or null on failure
+     * @return The parse result at [PluginConfig], or null on failure
      */
-    private PluginConfig2 parsePlugin(JSONObject object) {
+    private PluginConfig parsePlugin(JSONObject object) {
         // Any exception drops the whole entry and returns null. That includes a failed
-        // instantiation or a class that does not implement Plugin2.
+        // instantiation or a class that does not implement Plugin.
         try {
-            final PluginConfig2 conf = new PluginConfig2();
+            final PluginConfig conf = new PluginConfig();
             // optString and optBoolean give an empty string or false for missing keys, so these
             // fields are never null.
             conf.setType(object.optString("type"));
@@ -68,12 +68,12 @@ public class PluginLoader {
                 conf.setParams(params);
             }
             if (!TextUtils.isEmpty(conf.getClassName())) {
-                conf.setPlugin((Plugin2) PluginFactory2.createInstance(conf.getClassName()));
+                conf.setPlugin((Plugin) PluginFactory.createInstance(conf.getClassName()));
             }
             return conf;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("SFSDK", "Parse plugin with exception:" + object.toString());
+            Logger.error("SFSDK", "Parse plugin with exception:" + object.toString());
         }
         return null;
     }
@@ -91,9 +91,9 @@ public class PluginLoader {
 
     /**
      * Initialize the plugin
-     * @param conf Plugin configuration at [PluginConfig2]
+     * @param conf Plugin configuration at [PluginConfig]
      */
-    private void initPlugin(Context context, PluginConfig2 conf) {
+    private void initPlugin(Context context, PluginConfig conf) {
         // Runs after registration, so a registered plugin can already receive manager calls before
         // initialize.
         conf.getPlugin().initialize(context, conf.getName(),
@@ -107,18 +107,18 @@ public class PluginLoader {
 
     /**
      * Register all SDK plugins
-     * @param _context Current context
-     * @param conf The configuration list at [List<PluginConfig2>]
+     * @param context Current context
+     * @param configs The configuration list at [List<PluginConfig>]
      */
-    private void registerPlugins(Context _context, List<PluginConfig2> conf) {
-        for (PluginConfig2 config : conf) {
+    private void registerPlugins(Context context, List<PluginConfig> configs) {
+        for (PluginConfig config : configs) {
             // isAvailable is checked before registering and initializing, so an unavailable plugin
             // gets neither.
             if (config.getPlugin() == null || !config.getPlugin().isAvailable()) {
-                Logger2.error("SFSDK", "Plugin " + config.getClassName() + " instantiation failed.");
+                Logger.error("SFSDK", "Plugin " + config.getClassName() + " instantiation failed.");
                 continue;
             }
-            Logger2.info("SFSDK", "Start registering new " +
+            Logger.info("SFSDK", "Start registering new " +
                     config.getType() + " type plugin: " + config.getClassName());
             switch (config.getType()) {
                 case "payment":
@@ -130,41 +130,41 @@ public class PluginLoader {
             }
             // Delayed plugins wait until an activity is available
             if (config.isDelay() && SFPlatformImpl.getInstance().getCurrentActivity() == null) {
-                Logger2.info("SFSDK",
+                Logger.info("SFSDK",
                         "Plugin " + config.getClassName() + " initialization delay.");
                 // The plugin is already registered above, but it is not initialized until
                 // runDelayedTasks runs.
                 this.delayedTasks.add(new Runnable() {
                     @Override
                     public void run() {
-                        initPlugin(_context, config);
+                        initPlugin(context, config);
                     }
                 });
             } else {
-                initPlugin(_context, config);
+                initPlugin(context, config);
             }
         }
     }
 
     /**
      * Load plugin configuration
-     * @return The result at [List<PluginConfig2>]
+     * @return The result at [List<PluginConfig>]
      */
-    private List<PluginConfig2> loadPluginConfigs() {
+    private List<PluginConfig> loadPluginConfigs() {
         // Only the last entry sets delay to true. Entry order here becomes registration order,
         // which trackEventOnAll relies on when choosing the listener target.
         String content = "[{\"type\":\"payment\",\"name\":\"google\",\"delay\":false,\"class\":\"com.sf.sdk.plugin.payment.google.GooglePay\",\"params\":{}},{\"type\":\"analytics\",\"name\":\"thinkingdata\",\"delay\":false,\"class\":\"com.sf.sdk.plugin.analytics.thinking.ThinkingData\",\"params\":{}},{\"type\":\"analytics\",\"name\":\"firebase\",\"delay\":false,\"class\":\"com.sf.sdk.plugin.analytics.firebase.Firebase\",\"params\":{}},{\"type\":\"analytics\",\"name\":\"appsflyer\",\"delay\":true,\"class\":\"com.sf.sdk.plugin.analytics.appsflyer.AppsFlyer\",\"params\":{}}]";
         if (TextUtils.isEmpty(content)) {
-            Logger2.warn("SFSDK", "There is no plugin config.");
+            Logger.warn("SFSDK", "There is no plugin config.");
             return new ArrayList<>();
         }
-        List<PluginConfig2> configs = new ArrayList<>();
+        List<PluginConfig> configs = new ArrayList<>();
         try {
             JSONArray result = new JSONArray(content);
             // Invalid JSON as a whole yields an empty list. A non-object element ends the loop and
             // keeps the entries read so far.
             for (int i = 0; i < result.length(); i++) {
-                PluginConfig2 conf = parsePlugin(result.getJSONObject(i));
+                PluginConfig conf = parsePlugin(result.getJSONObject(i));
                 if (conf != null) {
                     configs.add(conf);
                 }
@@ -181,7 +181,7 @@ public class PluginLoader {
      */
     public void loadPlugins(Context context) {
         try {
-            List<PluginConfig2> configs = loadPluginConfigs();
+            List<PluginConfig> configs = loadPluginConfigs();
             // An exception thrown while registering stops the remaining plugins from loading.
             registerPlugins(context, configs);
         } catch (Exception ex) {

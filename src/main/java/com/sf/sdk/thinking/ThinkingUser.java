@@ -1,6 +1,6 @@
 package com.sf.sdk.thinking;
 
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
@@ -22,7 +22,7 @@ public class ThinkingUser {
     public static void setUserProperties(String op, JSONObject props) {
         ThinkingAnalyticsSDK sdk = ThinkingHelper.getSdk();
         if (sdk == null) {
-            Logger2.warn("SFSDK", "ThinkingData is not initialized, user properties ignored: " + op);
+            Logger.warn("SFSDK", "ThinkingData is not initialized, user properties ignored: " + op);
             return;
         }
         switch (op) {
@@ -49,7 +49,7 @@ public class ThinkingUser {
                 sdk.user_delete();
                 break;
             default:
-                Logger2.warn("SFSDK", "Unknown ThinkingData user operation: " + op);
+                Logger.warn("SFSDK", "Unknown ThinkingData user operation: " + op);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.sf.sdk.tracking;
 
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 
 /**
  * The SDK's own record of the tracked user: started on SDK init, given the uid on login and link.
@@ -9,11 +9,11 @@ public class UserTracker {
     private static String userId;
 
     public static void init() {
-        Logger2.info("SFSDK", "User tracker started. uid:" + userId);
+        Logger.info("SFSDK", "User tracker started. uid:" + userId);
     }
 
     public static void setUserId(String uid) {
         userId = uid;
-        Logger2.info("SFSDK", "User tracker uid:" + uid);
+        Logger.info("SFSDK", "User tracker uid:" + uid);
     }
 }

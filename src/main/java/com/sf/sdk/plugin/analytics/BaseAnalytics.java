@@ -8,7 +8,7 @@ import com.sf.sdk.analytics.AnalyticsPlugin;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.data.SFUser;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.DeletionData;
 import com.sf.sdk.model.PluginParams;
 
@@ -65,7 +65,7 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
      * platform is the module code of the event, or null.
      */
     public void trackEvent(String platform, String eventName, Map<String, Object> params, SFRequestListener listener) {
-        Logger2.debug("SFSDK", getName() + " track event " + eventName + ", module:" + platform + ", params:" + params);
+        Logger.debug("SFSDK", getName() + " track event " + eventName + ", module:" + platform + ", params:" + params);
     }
 
     protected String buildEventName(String platform, String eventName) {
@@ -128,7 +128,7 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
 
     @Override
     public void setUserId(String id) {
-        Logger2.debug("SFSDK", getName() + " user id:" + id);
+        Logger.debug("SFSDK", getName() + " user id:" + id);
     }
 
     @Override
@@ -210,7 +210,7 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
      * reported.
      */
     @Override
-    public void onTutorialBegin(String module) {
+    public void onRegistered(String module) {
     }
 
     @Override

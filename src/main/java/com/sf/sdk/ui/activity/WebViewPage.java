@@ -16,7 +16,7 @@ public class WebViewPage extends Activity {
 
     private WebView webView;
 
-    public static void a(Activity activity, String title, String url) {
+    public static void start(Activity activity, String title, String url) {
         Intent intent = new Intent(activity, WebViewPage.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);

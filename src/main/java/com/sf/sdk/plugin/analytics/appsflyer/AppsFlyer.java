@@ -10,7 +10,7 @@ import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.core.SdkCore;
 import com.sf.sdk.data.SFAppsFlyerData;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.util.ThreadUtils;
 import com.sf.sdk.model.DeletionData;
 import com.sf.sdk.model.PluginParams;
@@ -37,19 +37,19 @@ public class AppsFlyer extends BaseAnalytics {
         // initialized stays false.
         if (TextUtils.isEmpty(devKey)) {
             enabled = false;
-            Logger2.error("SFSDK", "AppsFlyer dev key is null or empty.");
+            Logger.error("SFSDK", "AppsFlyer dev key is null or empty.");
             return;
         } else {
             // Logs at most the first four characters. An eight-character key shows as its first
             // four followed by "****", and a two-character key shows both characters followed by
             // "****".
-            Logger2.info("SFSDK", "AppsFlyer dev key:" + devKey.substring(0, Math.min(4, devKey.length())) + "****");
+            Logger.info("SFSDK", "AppsFlyer dev key:" + devKey.substring(0, Math.min(4, devKey.length())) + "****");
         }
 
-        Map<String, Object> params2 = new HashMap<>();
+        Map<String, Object> eventParams = new HashMap<>();
         // The UID is read here, before init and start have been called on AppsFlyerLib.
-        params2.put("appsflyer_uid", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
-        reportDelayed("appsflyer_init", params2);
+        eventParams.put("appsflyer_uid", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
+        reportDelayed("appsflyer_init", eventParams);
 
         AppsFlyerLib.getInstance().setDebugLog(SFPlatformImpl.getInstance().isDebugMode());
         AppsFlyerLib.getInstance().setCollectAndroidID(true);
@@ -78,7 +78,7 @@ public class AppsFlyer extends BaseAnalytics {
                 final SFAppsFlyerData data = buildData();
                 SdkCore.getInstance().setAppsFlyerData(data);
 
-                Logger2.debug("SFSDK", "AppsFlyerData: " + data.toJson());
+                Logger.debug("SFSDK", "AppsFlyerData: " + data.toJson());
 
                 Map<String, Object> params = new HashMap<>();
                 // Always true here, because initialized was set just above.
@@ -89,13 +89,13 @@ public class AppsFlyer extends BaseAnalytics {
 
                 reportDelayed("appsflyer_success", params);
 
-                Logger2.info("SFSDK", "AppsFlyer init successfully.");
+                Logger.info("SFSDK", "AppsFlyer init successfully.");
                 onInitSuccess();
             }
 
             @Override
             public void onError(final int http_code, final String http_result) {
-                Logger2.error("SFSDK", "AppsFlyer init failed.[" + http_code + "]" + http_result);
+                Logger.error("SFSDK", "AppsFlyer init failed.[" + http_code + "]" + http_result);
 
                 // The failure report waits until the thinkingdata plugin is ready, then waits
                 // another 500 ms in reportDelayed. "success" reports the current flag, so it is
@@ -114,7 +114,7 @@ public class AppsFlyer extends BaseAnalytics {
             }
         });
         // Can be logged before either start callback has run.
-        Logger2.info("SFSDK", "AppsFlyer init end.");
+        Logger.info("SFSDK", "AppsFlyer init end.");
     }
 
     // Sends the event through the thinkingdata plugin after a short delay
@@ -165,7 +165,7 @@ public class AppsFlyer extends BaseAnalytics {
         AppsFlyerLib.getInstance().logEvent(context, event, params, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                Logger2.info("SFSDK", "AppsFlyer event " + event + " uploaded successfully.");
+                Logger.info("SFSDK", "AppsFlyer event " + event + " uploaded successfully.");
 
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -179,7 +179,7 @@ public class AppsFlyer extends BaseAnalytics {
 
             @Override
             public void onError(final int http_code, final String http_result) {
-                Logger2.error("SFSDK", "AppsFlyer event " + event + " uploaded failed.\n[" + http_code + "]" + http_result);
+                Logger.error("SFSDK", "AppsFlyer event " + event + " uploaded failed.\n[" + http_code + "]" + http_result);
 
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override

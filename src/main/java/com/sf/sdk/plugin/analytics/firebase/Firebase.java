@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.data.SFFirebaseData;
 import com.sf.sdk.bundle.BundleUtils;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.util.DeviceUtils;
 import com.sf.sdk.model.DeletionData;
 import com.sf.sdk.model.PluginParams;
@@ -55,7 +55,7 @@ public class Firebase extends BaseAnalytics {
                 final SFFirebaseData data = buildData();
                 SdkCore.getInstance().setFirebaseData(data);
 
-                Logger2.debug("SFSDK", "FirebaseData: " + data.toJson());
+                Logger.debug("SFSDK", "FirebaseData: " + data.toJson());
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("success", true);
@@ -68,7 +68,7 @@ public class Firebase extends BaseAnalytics {
         });
 
         initialized = true;
-        Logger2.info("SFSDK", "Firebase init successfully.");
+        Logger.info("SFSDK", "Firebase init successfully.");
     }
 
     private SFFirebaseData buildData() {
@@ -112,13 +112,13 @@ public class Firebase extends BaseAnalytics {
             // Success here only means logEvent returned without throwing. The listener is called
             // on the caller's thread, and any exception is passed to it as code 1.
             analytics.logEvent(event, BundleUtils.toBundle(params));
-            Logger2.info("SFSDK", "Firebase event " + event + " uploaded successfully.");
+            Logger.info("SFSDK", "Firebase event " + event + " uploaded successfully.");
 
             if (listener != null) {
                 listener.onSuccess();
             }
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Firebase event " + event + " uploaded failed.\n" + e.getMessage());
+            Logger.error("SFSDK", "Firebase event " + event + " uploaded failed.\n" + e.getMessage());
             e.printStackTrace();
 
             if (listener != null) {

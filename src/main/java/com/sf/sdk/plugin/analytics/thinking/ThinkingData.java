@@ -10,7 +10,7 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.core.SdkCore;
 import com.sf.sdk.data.SFThinkingData;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.util.DeviceUtils;
 import com.sf.sdk.model.DeletionData;
 import com.sf.sdk.model.PluginParams;
@@ -43,10 +43,10 @@ public class ThinkingData extends BaseAnalytics {
         // stays null and onInitSuccess is not called.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(url)) {
             enabled = false;
-            Logger2.error("SFSDK", "ThinkingData appId and serverUrl is null or empty.");
+            Logger.error("SFSDK", "ThinkingData appId and serverUrl is null or empty.");
             return;
         } else {
-            Logger2.info("SFSDK", "ThinkingData appId:" + appId + ", serverUrl:" + url);
+            Logger.info("SFSDK", "ThinkingData appId:" + appId + ", serverUrl:" + url);
         }
 
         ThinkingAnalyticsSDK.enableTrackLog(true);
@@ -80,22 +80,22 @@ public class ThinkingData extends BaseAnalytics {
         final SFThinkingData data = buildData();
         SdkCore.getInstance().setThinkingData(data);
 
-        Logger2.debug("SFSDK", "ThinkingData: " + data.toJson());
+        Logger.debug("SFSDK", "ThinkingData: " + data.toJson());
 
         // Measured after buildData, so the time spent building the data is included.
         final long timeInterval = SystemClock.elapsedRealtime() - startTime;
-        Map<String, Object> params2 = new HashMap<>();
-        params2.put("success", true);
-        params2.put("plugin", pluginName);
-        params2.put("content", data.toJson());
-        params2.put("time_interval", timeInterval + "ms");
+        Map<String, Object> eventParams = new HashMap<>();
+        eventParams.put("success", true);
+        eventParams.put("plugin", pluginName);
+        eventParams.put("content", data.toJson());
+        eventParams.put("time_interval", timeInterval + "ms");
 
         // sdk is already assigned at this point, so this call can reach sdk.track even though
         // initialized is still false.
-        trackEvent("thinkingdata", "thinking_success", params2);
+        trackEvent("thinkingdata", "thinking_success", eventParams);
 
         initialized = true;
-        Logger2.info("SFSDK", "ThinkingData init successfully.");
+        Logger.info("SFSDK", "ThinkingData init successfully.");
 
         onInitSuccess();
     }
@@ -131,13 +131,13 @@ public class ThinkingData extends BaseAnalytics {
             // Success only means track returned without throwing. The listener is called on the
             // caller's thread, and failures use code 1.
             sdk.track(event, properties);
-            Logger2.info("SFSDK", "ThinkingData event " + event + " uploaded successfully.");
+            Logger.info("SFSDK", "ThinkingData event " + event + " uploaded successfully.");
 
             if (listener != null) {
                 listener.onSuccess();
             }
         } catch(Exception e) {
-            Logger2.error("SFSDK", "ThinkingData event " + event + " uploaded failed.\n" + e.getMessage());
+            Logger.error("SFSDK", "ThinkingData event " + event + " uploaded failed.\n" + e.getMessage());
             e.printStackTrace();
 
             if (listener != null) {

@@ -112,7 +112,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
     }
 
     @Override
-    public void initialize(Context context, String s, PluginParams pluginParams) {
+    public void initialize(Context context, String name, PluginParams pluginParams) {
         // This object is passed as both listeners, so purchase updates and connection events come
         // back here.
         billingHelper.connect(context, this, this);
@@ -823,7 +823,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener, Bi
 
         if (!billingHelper.isReady()) {
             Logger.info("SFSDK", "The Google billingClient not ready, connect first and ignore this checking.");
-            billingHelper.connect(activity, GooglePay.this, GooglePay.this);
+            billingHelper.connect(activity, this, this);
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.sf.sdk.util;
 
-public class PluginFactory2 {
+public class PluginFactory {
     /**
      * A new instance of the named class through its no-argument constructor.
      */

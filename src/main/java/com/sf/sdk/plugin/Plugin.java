@@ -7,7 +7,7 @@ import com.sf.sdk.model.PluginParams;
 /**
  * Base interface of an SDK plugin
  */
-public interface Plugin2 {
+public interface Plugin {
     /**
      * AnalyticsManager looks up plugins and picks the listener target by this value, not by the
      * name given in the configuration.

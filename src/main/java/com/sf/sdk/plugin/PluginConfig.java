@@ -5,11 +5,11 @@ import com.sf.sdk.model.PluginParams;
 /**
  * Configuration of a single plugin
  */
-public class PluginConfig2 {
+public class PluginConfig {
     /**
      * Plugin instance
      */
-    private Plugin2 plugin;
+    private Plugin plugin;
     /**
      * Plugin type
      */
@@ -50,9 +50,9 @@ public class PluginConfig2 {
     }
     /**
      * Set the plugin
-     * @param plugin The plugin at [Plugin2]
+     * @param plugin The plugin at [Plugin]
      */
-    public void setPlugin(Plugin2 plugin) {
+    public void setPlugin(Plugin plugin) {
         // Stays null when the class name is empty; registerPlugins then logs the entry and skips
         // it.
         this.plugin = plugin;
@@ -103,9 +103,9 @@ public class PluginConfig2 {
     }
     /**
      * Get plugin
-     * @return The result at [Plugin2]
+     * @return The result at [Plugin]
      */
-    public Plugin2 getPlugin() {
+    public Plugin getPlugin() {
         return plugin;
     }
     /**

@@ -1,4 +1,0 @@
-package com.sf.sdk.log;
-
-public class Logger2 extends SdkLogger {
-}

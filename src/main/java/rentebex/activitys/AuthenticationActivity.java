@@ -60,7 +60,7 @@ public class AuthenticationActivity extends KengBaseActivity {
             }
 
             @Override
-            public void onError(int i, String error) {
+            public void onError(int code, String error) {
                 authenticate();
             }
         });

@@ -89,26 +89,26 @@ public class EditActivity extends KengBaseActivity{
         edittext.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int p2, int p3, int p4) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int p2, int p3, int p4) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
                 @Override
                 public void afterTextChanged(Editable edit) {
-                    int a =edittext.getText().length();
-                    String s =edittext.getText().toString();
+                    int length =edittext.getText().length();
+                    String text =edittext.getText().toString();
                 }
             });
         // Tapping the surrounding view closes the editor and hands back the text.
         editview.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     closeEditView();
                 }
             });

@@ -2,6 +2,7 @@ package rentebex.activitys;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -44,14 +45,14 @@ public class FloatView extends RelativeLayout {
         mFloatIcon.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     DebugHandler.showDebugTools();
                 }
             });
         windowManager = (WindowManager)activity.getSystemService(activity.WINDOW_SERVICE);
         wmParams = new WindowManager.LayoutParams();
         wmParams.format = PixelFormat.RGBA_8888;
-        wmParams.gravity = 53;
+        wmParams.gravity = Gravity.TOP | Gravity.RIGHT;
         // Not focusable, so key input still goes to the activity underneath.
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // Size is in pixels; x and y are offsets relative to the gravity corner.

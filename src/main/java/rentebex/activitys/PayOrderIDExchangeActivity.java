@@ -50,7 +50,7 @@ public class PayOrderIDExchangeActivity extends KengBaseActivity {
         closeBtu.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1)
+                public void onClick(View v)
                 {
                     finish();
                 }
@@ -103,17 +103,17 @@ public class PayOrderIDExchangeActivity extends KengBaseActivity {
      */
     public static void show(){
         Intent intent = new Intent(Utils.getContext(), PayOrderIDExchangeActivity.class);  
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533((Activity) Utils.getContext(), intent);
+        safedk_Activity_startActivity((Activity) Utils.getContext(), intent);
     }
 
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }

@@ -171,21 +171,21 @@ public class StartupPageActivity extends KengBaseActivity {
 
     private void checkPermiss() {
         if (KSDK.isDebug){
-            PackageManager localPackageManager = this.getPackageManager();
+            PackageManager packageManager = this.getPackageManager();
             try {
-                PackageInfo localPackageInfo = localPackageManager.getPackageInfo(this.getPackageName(), PackageManager.GET_PERMISSIONS);
-                String[] arrayOfString1 = localPackageInfo.requestedPermissions;
-                Log.i("name", localPackageInfo.packageName);
-                if (arrayOfString1 != null) {
-                    int j = arrayOfString1.length;
-                    for (int i = 0; i < j; i++) {
+                PackageInfo packageInfo = packageManager.getPackageInfo(this.getPackageName(), PackageManager.GET_PERMISSIONS);
+                String[] requestedPermissions = packageInfo.requestedPermissions;
+                Log.i("name", packageInfo.packageName);
+                if (requestedPermissions != null) {
+                    int count = requestedPermissions.length;
+                    for (int i = 0; i < count; i++) {
                     }
                     return;
                 }
                 ZLog.log("权限配置[无法读取]");
                 return;
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-                localNameNotFoundException.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -217,7 +217,7 @@ public class StartupPageActivity extends KengBaseActivity {
             Utils.runActivity(clsName);
         } else {
             Intent mainIntent = new Intent(this, AuthenticationActivity.class);
-            safedk_StartupPageActivity_startActivity_336e2db77c082d9c07bc07cb6af9f002(this, mainIntent);
+            safedk_StartupPageActivity_startActivity(this, mainIntent);
         }
         ((Activity) Utils.getContext()).overridePendingTransition(R.anim.alpha_anim_in, R.anim.alpha_anim);
     }
@@ -258,7 +258,7 @@ public class StartupPageActivity extends KengBaseActivity {
         }
     }
 
-    public static void safedk_StartupPageActivity_startActivity_336e2db77c082d9c07bc07cb6af9f002(StartupPageActivity activity, Intent intent) {
+    public static void safedk_StartupPageActivity_startActivity(StartupPageActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lzygame/activitys/StartupPageActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -28,8 +28,8 @@ import rentebex.utils.Utils;
 import rentebex.utils.ZLog;
 
 public class ZAppliction extends TransferApplication {
-    public static void safedk_ZAppliction_onCreate_776f8f992a19ef681a74feb6601b7528(ZAppliction application) {
-        application.super$onCreate();
+    public static void safedk_ZAppliction_onCreate(ZAppliction application) {
+        application.superOnCreate();
         if (Utils.getApplication()==null)Utils.init(application);
         String processName = Utils.getProcessName(application, Process.myPid());
         ZLog.log("ZAppliction onCreate from " + processName);
@@ -79,8 +79,8 @@ public class ZAppliction extends TransferApplication {
         ZLog.log("KengSDKV3支持[" + KengSDK.getInstance().isV3Support() + "]");
         if (KSDK.isDebug) {
             try {
-                PackageInfo packageInfo1 = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
-                ProviderInfo[] providerInfos = packageInfo1.providers;
+                PackageInfo providerPackageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
+                ProviderInfo[] providerInfos = providerPackageInfo.providers;
                 if (providerInfos != null) {
                     for (ProviderInfo info : providerInfos) {
                         String authority = info.authority;
@@ -108,10 +108,10 @@ public class ZAppliction extends TransferApplication {
     @Override public void onCreate() {
         Logger.d("SafeDK|SafeDK: App> Lzygame/activitys/ZAppliction;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
-        safedk_ZAppliction_onCreate_776f8f992a19ef681a74feb6601b7528(this);
+        safedk_ZAppliction_onCreate(this);
     }
 
-    private void super$onCreate() {
+    private void superOnCreate() {
         super.onCreate();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import java.text.ParseException;
 
@@ -82,13 +81,13 @@ public class Authentication extends Alert
         {
             findViewGroupById(R.id.bottomlabel).setVisibility(View.GONE);
         }
-        ((TextView) bottomView.findViewById(R.id.userauthen1)).setOnClickListener(new View.OnClickListener() {
+        bottomView.findViewById(R.id.userauthen1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebViewAlert.show("file:///android_asset/sxk_public.html","游戏用户协议");
             }
         });
-        ((TextView) bottomView.findViewById(R.id.userauthen2)).setOnClickListener(new View.OnClickListener() {
+        bottomView.findViewById(R.id.userauthen2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebViewAlert.show("file:///android_asset/sxk_private.html","游戏隐私协议");
@@ -160,7 +159,7 @@ public class Authentication extends Alert
                         {
                             // The waiting alert stays open until a failure branch or the success
                             // branch dismisses it.
-                            final Alert view = Alert.show("身份认证", "身份信息认证中，请稍等...", null);
+                            final Alert waitingAlert = Alert.show("身份认证", "身份信息认证中，请稍等...", null);
                             // Runs 100 ms later on this thread's looper, after the waiting alert
                             // has been shown.
                             new Handler().postDelayed(new Runnable() {
@@ -185,7 +184,7 @@ public class Authentication extends Alert
                                                                     if(object == null)
                                                                     {
                                                                         Alert.show("身份验证失败","身份证与名字不符");
-                                                                        view.dismiss();
+                                                                        waitingAlert.dismiss();
                                                                     }
                                                                     else if(object.getInt("status") == 0)
                                                                     {
@@ -197,7 +196,7 @@ public class Authentication extends Alert
                                                                         // authentication with the server time, notify the
                                                                         // listener, then check the age, which reads the
                                                                         // record just made.
-                                                                        view.dismiss();
+                                                                        waitingAlert.dismiss();
                                                                         dismiss();
                                                                         AddictionUtils.authenticate(findEditTextById(R.id.authid_edit).getText().toString(),
                                                                                 findEditTextById(R.id.authname_edit).getText().toString(),timedata.getLong("data"));
@@ -214,7 +213,7 @@ public class Authentication extends Alert
                                                                     else
                                                                     {
                                                                         Alert.show("身份验证失败","身份证与名字不符");
-                                                                        view.dismiss();
+                                                                        waitingAlert.dismiss();
                                                                     }
                                                                 }
                                                                 else
@@ -222,27 +221,27 @@ public class Authentication extends Alert
                                                                     // The error text comes from "msg", else from
                                                                     // "message".
                                                                     Alert.show("身份验证失败", object.getString(object.has("msg")?"msg":"message"));
-                                                                    view.dismiss();
+                                                                    waitingAlert.dismiss();
                                                                 }
                                                             } catch (JSONException e) {
                                                                 // Any JSON parsing problem is reported to the user
                                                                 // as a network error.
                                                                 e.printStackTrace();
                                                                 Alert.show("身份验证失败","网络异常，请检查您的网络是否正常");
-                                                                view.dismiss();
+                                                                waitingAlert.dismiss();
                                                             }
                                                         }
                                                         @Override
                                                         public void onError(String msg) {
                                                             Alert.show("身份验证失败", msg);
-                                                            view.dismiss();
+                                                            waitingAlert.dismiss();
                                                         }
                                                     });
                                         }
                                         @Override
                                         public void onError(String msg) {
                                             Alert.show("身份验证失败", msg);
-                                            view.dismiss();
+                                            waitingAlert.dismiss();
                                         }
                                     });
                                 }

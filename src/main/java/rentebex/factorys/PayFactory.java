@@ -75,8 +75,8 @@ public class PayFactory {
 		if(inited == false){
 			inited = true;
 			for (int i = 0; i < payNames.length; i++) {
-				String paysName = payNames[i];
-				String sClassName = PayHandler.getInstance().config.getPayClassName(paysName);
+				String payName = payNames[i];
+				String sClassName = PayHandler.getInstance().config.getPayClassName(payName);
 				// Names without a configured class are skipped.
 				if(sClassName != null){
 					ZLog.log("开始初始化支付："+sClassName);

@@ -66,13 +66,13 @@ public class PluginFactory {
 	 * Returns null when the class is missing or its constructor throws.
 	 */
 	public static Plugin newPluginInstance(String sClassName){
-		Plugin pay = null;
+		Plugin plugin = null;
 		Class c;
 		try {
 			c = Class.forName(sClassName);
 			Constructor[] constructor = c.getConstructors();
 			try {
-				pay = (Plugin) constructor[0].newInstance();
+				plugin = (Plugin) constructor[0].newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -86,7 +86,7 @@ public class PluginFactory {
 			e1.printStackTrace();
 			ZLog.log("拓展插件类不存在："+sClassName);
 		}
-		return pay;
+		return plugin;
 	}
 
 	public static ArrayList<String> getInstanceArrayList(){

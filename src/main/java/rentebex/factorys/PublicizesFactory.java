@@ -91,17 +91,17 @@ public class PublicizesFactory {
 	public static ZAd getZAdFormClass(String sClassName) {
 		for (String sClassNameKey : _admap.keySet()) {
 			if (sClassNameKey.equals(sClassName)) {
-				return (ZAd) _admap.get(sClassName);
+				return _admap.get(sClassName);
 			}
 		}
 		for (String sClassNameKey : _bannermap.keySet()) {
 			if (sClassNameKey.equals(sClassName)) {
-				return (ZAd) _bannermap.get(sClassName);
+				return _bannermap.get(sClassName);
 			}
 		}
 		for (String sClassNameKey: _videomap.keySet()) {
 			if (sClassNameKey.equals(sClassName)) {
-				return (ZAd) _videomap.get(sClassName);
+				return _videomap.get(sClassName);
 			}
 		}
 		return null;

@@ -184,9 +184,9 @@ public class PluginHandler {
         Map<String, ApplicationInit> datas = ApplicationInitFactory.getApplictionInitList();
         for (Map.Entry<String, ApplicationInit> entry : datas.entrySet()) {
 
-            ApplicationInit plan = entry.getValue();
-            if(plan instanceof StartInit){
-                return (StartInit)plan;
+            ApplicationInit applicationInit = entry.getValue();
+            if(applicationInit instanceof StartInit){
+                return (StartInit)applicationInit;
             }
         }
         return null;

@@ -8,7 +8,7 @@ import rentebex.utils.Utils;
 
 public class StatisticsHandler {
     //--------------------------------------------广告数据统计---------------------------------------
-    public static void reportAdAction(String t, String p, String tp){
+    public static void reportAdAction(String action, String platformName, String adTypeName){
     }
 
     /**

@@ -12,7 +12,7 @@ public class ShareManager {
      * writes are logged and dropped, and reads return null or 0.
      */
     public static void init(Context activity){
-        settings = activity.getSharedPreferences(activity.getPackageName(), 0);
+        settings = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
     }
     /**
      * 更新一个键值

@@ -10,7 +10,7 @@ public class SharedObject {
     public static void init(Context activity) {
         // Opens the same package-named file as ShareManager, so both classes read and write one
         // set of keys.
-        settings = activity.getSharedPreferences(activity.getPackageName(), 0);
+        settings = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**

@@ -37,7 +37,7 @@ public class ApkManager {
                         if (length == 0){
                             KengSDKv2.callEvent("onCheckUpdateFail",SoManager.callBackMessage(1002,"网络异常("+url+")"));
                         }else {
-                            KengSDKv2.callEvent("onCheckProgress", SoManager.callBackMessage(0, ((double) downloaded * 1.0 / (double) length * 1.0) + ""));
+                            KengSDKv2.callEvent("onCheckProgress", SoManager.callBackMessage(0, ((double) downloaded / length) + ""));
                         }
                     }
 

@@ -49,11 +49,11 @@ public class SoManager {
                     @Override
                     public void onProgress(String url, long downloaded, long length, long usedTime) {
                         super.onProgress(url, downloaded, length, usedTime);
-                        ZLog.log("OpenFLSoManager","" + ((double)downloaded * 1.0  /  (double)length * 1.0), " progress:" + downloaded + "/" + length);
+                        ZLog.log("OpenFLSoManager","" + ((double) downloaded / length), " progress:" + downloaded + "/" + length);
                         if (length == 0){
                             KengSDKv2.callEvent("onCheckUpdateFail",callBackMessage(1002,"网络异常("+url+")"));
                         }else {
-                            KengSDKv2.callEvent("onCheckProgress", callBackMessage(0, ((double) downloaded * 1.0 / (double) length * 1.0) + ""));
+                            KengSDKv2.callEvent("onCheckProgress", callBackMessage(0, ((double) downloaded / length) + ""));
                         }
 
                     }

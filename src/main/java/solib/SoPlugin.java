@@ -19,7 +19,7 @@ public class SoPlugin extends Plugin {
     public void onInit(CommonCallListener listener) {
         listener.onSuccess();
       
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             ZLog.error("项目运行架构：",getBuildABI());
             ZLog.error("nativeLibraryDir=",Utils.getContext().getApplicationInfo().nativeLibraryDir);
             ZLog.error("absolutePath=",Utils.getContext().getCacheDir().getAbsolutePath());
@@ -53,10 +53,10 @@ public class SoPlugin extends Plugin {
 
     public void resetApp() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
-            Intent i = Utils.getApplication().getPackageManager()
+            Intent intent = Utils.getApplication().getPackageManager()
                             .getLaunchIntentForPackage(Utils.getApplication().getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            safedk_Application_startActivity_1baa8fbf075affc453c08de2ba4a507f(Utils.getApplication(), i);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            safedk_Application_startActivity(Utils.getApplication(), intent);
             Process.killProcess(Process.myPid());
         }
         System.exit(0);
@@ -66,7 +66,7 @@ public class SoPlugin extends Plugin {
         SoManager.cacheSo(lastso, lastver, download_zip, lastvercode);
     }
 
-    public static void safedk_Application_startActivity_1baa8fbf075affc453c08de2ba4a507f(Application application, Intent intent) {
+    public static void safedk_Application_startActivity(Application application, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Application;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

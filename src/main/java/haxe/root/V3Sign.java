@@ -29,7 +29,7 @@ public class V3Sign {
         StringMapKeyIterator keyIterator = (new StringMapKeyIterator(paraMap));
         while (Runtime.toBool((Boolean) Runtime.callField(keyIterator, "hasNext", (Object[]) null))) {
             String field = Runtime.toString(Runtime.callField(keyIterator, "next", (Object[]) null));
-            Object fieldValue = ((Object) (copied.get(field)));
+            Object fieldValue = copied.get(field);
             if (null == fieldValue) {
                 continue;
             } else {
@@ -55,7 +55,7 @@ public class V3Sign {
         StringMapKeyIterator keyIterator = (new StringMapKeyIterator(params));
         while (Runtime.toBool((Boolean) Runtime.callField(keyIterator, "hasNext", (Object[]) null))) {
             String key = Runtime.toString(Runtime.callField(keyIterator, "next", (Object[]) null));
-            String value = (params.exists(key) && params.get(key) != null ? Std.string(((Object) (params.get(key)))) : null);
+            String value = (params.exists(key) && params.get(key) != null ? Std.string(params.get(key)) : null);
             if (value == null) {
                 continue;
             } else {
@@ -126,16 +126,16 @@ public class V3Sign {
         int index = 0;
         int length = keys.length;
         while (index < length) {
-            String key1 = (keys).__get(index);
+            String key = (keys).__get(index);
             ++index;
-            String value = Runtime.toString(params.get(key1));
+            String value = Runtime.toString(params.get(key));
             if (null == value) {
                 continue;
             } else {
                 if (keys.length == index) {
-                    prestr = (((prestr + key1) + QSTRING_EQUAL) + value);
+                    prestr = (((prestr + key) + QSTRING_EQUAL) + value);
                 } else {
-                    prestr = ((((prestr + key1) + QSTRING_EQUAL) + value) + QSTRING_SPLIT);
+                    prestr = ((((prestr + key) + QSTRING_EQUAL) + value) + QSTRING_SPLIT);
                 }
             }
         }

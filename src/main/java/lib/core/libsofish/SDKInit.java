@@ -48,8 +48,8 @@ public class SDKInit extends AntiApplictionInit {
     public static String loginString = null;
 
     @Override
-    public void onActivitysInit(Activity _onActivity) {
-        super.onActivitysInit(_onActivity);
+    public void onActivitysInit(Activity activity) {
+        super.onActivitysInit(activity);
         ZLog.log("Sofish", "开始初始化");
         //初始化接口
         SFPlatform.getInstance().init((Activity) Utils.getContext(), new SFSDKListener() {
@@ -86,15 +86,15 @@ public class SDKInit extends AntiApplictionInit {
                         public void onSuccess(List<SFAccount> sfAccounts) {
                             String strPlat = "";
                             // 账号类型：1 游客，4 Facebook，2 邮箱，3 Google
-                            for (SFAccount sfPlatform : sfAccounts) {
+                            for (SFAccount sfAccount : sfAccounts) {
                                 if (strPlat.length() > 0) strPlat += ",";
-                                if (sfPlatform.getAccountType() == 1) {
+                                if (sfAccount.getAccountType() == 1) {
                                     strPlat += "Visitor";
-                                } else if (sfPlatform.getAccountType() == 4) {
+                                } else if (sfAccount.getAccountType() == 4) {
                                     strPlat += "Facebook";
-                                } else if (sfPlatform.getAccountType() == 2) {
+                                } else if (sfAccount.getAccountType() == 2) {
                                     strPlat += "Email";
-                                } else if (sfPlatform.getAccountType() == 3) {
+                                } else if (sfAccount.getAccountType() == 3) {
                                     strPlat += "Google";
                                 }
                             }
@@ -111,8 +111,8 @@ public class SDKInit extends AntiApplictionInit {
                         }
 
                         @Override
-                        public void onFailed(int i, String s) {
-                            ZLog.log("onLinkFailed:" + i, s);
+                        public void onFailed(int code, String message) {
+                            ZLog.log("onLinkFailed:" + code, message);
                             // A failed link lookup still completes the login. linkPlatfrom keeps
                             // whatever value it had before.
                             isLogin = true;
@@ -214,10 +214,10 @@ public class SDKInit extends AntiApplictionInit {
      * Restarts through the package's launch intent, then ends the process.
      */
     private void resetApp() {//重启App
-        if (Build.VERSION.SDK_INT >= 3) {
-            Intent i = Utils.getApplication().getPackageManager().getLaunchIntentForPackage(Utils.getApplication().getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Utils.getApplication().startActivity(i);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
+            Intent intent = Utils.getApplication().getPackageManager().getLaunchIntentForPackage(Utils.getApplication().getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Utils.getApplication().startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         System.exit(0);

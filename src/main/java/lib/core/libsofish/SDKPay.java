@@ -39,8 +39,8 @@ public class SDKPay extends ExtendPay implements ActivityLifeCycle {
     public static String __orderId;
 
     @Override
-    public void onInit(PayListener __listener) {
-        _listener = __listener;
+    public void onInit(PayListener listener) {
+        _listener = listener;
         AddictionUtils.authenticate(18, "sofish", "sofish");
     }
 

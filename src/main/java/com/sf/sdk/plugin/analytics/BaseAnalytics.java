@@ -206,8 +206,7 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
     }
 
     /**
-     * Called on registration with the default module code: no tutorial has begun, so nothing is
-     * reported.
+     * Called on registration with the default module code; nothing is reported.
      */
     @Override
     public void onRegistered(String module) {
